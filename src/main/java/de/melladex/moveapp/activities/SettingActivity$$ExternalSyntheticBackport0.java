@@ -1,0 +1,4 @@
+package de.melladex.moveapp.activities;
+
+public final class SettingActivity$$ExternalSyntheticBackport0 {
+}
