@@ -1,0 +1,51 @@
+package de.melladex.moveapp.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import de.melladex.moveapp.BaseActivity;
+import de.melladex.moveapp.R;
+
+/**
+ * The main menu: one row per section and the settings. Every screen's home item comes back here
+ * with CLEAR_TOP.
+ */
+public class MainActivity extends BaseActivity implements View.OnClickListener {
+
+    private static final int[] ROWS = {R.id.lay_bewegungsbogen, R.id.lay_medikation, R.id.lay_uebung,
+            R.id.lay_videouebungen, R.id.lay_hilfsmittel, R.id.lay_information, R.id.lay_zusatz, R.id.lay_settings};
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main_activity_layout);
+        for (int row : ROWS)
+            findViewById(row).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        Class<?> section = null;
+        switch (view.getId()) {
+            case R.id.lay_bewegungsbogen:
+                break;
+            case R.id.lay_medikation:
+                break;
+            case R.id.lay_uebung:
+                break;
+            case R.id.lay_videouebungen:
+                break;
+            case R.id.lay_hilfsmittel:
+                break;
+            case R.id.lay_information:
+                break;
+            case R.id.lay_zusatz:
+                break;
+            case R.id.lay_settings:
+                break;
+        }
+        if (section != null)
+            startActivity(new Intent(this, section));
+    }
+}
