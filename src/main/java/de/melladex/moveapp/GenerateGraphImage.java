@@ -270,8 +270,9 @@ public class GenerateGraphImage {
         if (sleepValues.size() > 0) {
 
             LineDataSet sleeps = new LineDataSet(sleepValues, "Schlaf");
-            sleeps.setColor(R.color.action_sleep);
-            sleeps.setCircleColor(R.color.action_sleep);
+            int sleepColor = context.getResources().getColor(R.color.action_sleep);
+            sleeps.setColor(sleepColor);
+            sleeps.setCircleColor(sleepColor);
             sleeps.setLineWidth(0f);
             sleeps.setCircleRadius(1.5f);
             sleeps.setCircleHoleRadius(1.5f);
