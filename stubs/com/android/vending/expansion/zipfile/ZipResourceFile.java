@@ -31,4 +31,10 @@ public class ZipResourceFile {
         }
         return null;
     }
+
+    /** Closes the zip files; streams taken from them end with it. */
+    public void close() throws IOException {
+        for (ZipFile zip : mZipFiles)
+            zip.close();
+    }
 }
