@@ -145,8 +145,8 @@ public class MedikamentEditActivity extends BaseActionBarActivity implements Ada
 	private void setImageToBtn() {
 		String imagename=imageFilename();
 		File imageFile;
-		File root = Environment.getExternalStorageDirectory();
-		imageFile = new File(root + imagename+ ".jpg");
+		File root = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+		imageFile = new File(root + "/" + imagename+ ".jpg");
 		Uri imageURI = FileProvider.getUriForFile(this,"com.android.billingclient.fileprovider",imageFile);
 		getPhoto(imageURI);
 	}
