@@ -6,6 +6,7 @@ import android.view.View;
 
 import de.melladex.moveapp.BaseActivity;
 import de.melladex.moveapp.R;
+import de.melladex.moveapp.activities.mediaktion.MedikationActivity;
 
 /**
  * The main menu: one row per section and the settings. Every screen's home item comes back here
@@ -31,6 +32,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.lay_bewegungsbogen:
                 break;
             case R.id.lay_medikation:
+                section = MedikationActivity.class;
                 break;
             case R.id.lay_uebung:
                 break;
