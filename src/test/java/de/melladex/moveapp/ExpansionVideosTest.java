@@ -3,23 +3,25 @@ package de.melladex.moveapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.os.AsyncTask;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
+import de.melladex.moveapp.activities.SettingActivity;
 import de.melladex.moveapp.provider.ZipFileContentProvider;
-import de.melladex.moveapp.tasks.TaskDownloadVideos;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -74,9 +76,12 @@ public class ExpansionVideosTest {
         return new DBData(app).unloadMedifiles();
     }
 
-    void loadVideos(Activity activity) throws Exception {
-        AsyncTask<Void, Void, Integer> task = new TaskDownloadVideos(activity).execute();
-        task.get();
+    /** Opens the settings from the main menu and taps the load button; the task runs to its end. */
+    void loadVideos() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        SettingActivity settings = SettingsTest.openSettings().get();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.unloadVideosLy).getVisibility());
+        settings.findViewById(R.id.bt_loadMediaFiles).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -84,7 +89,8 @@ public class ExpansionVideosTest {
     public void loadButtonCopiesTheVideosOfTheExpansionFile() throws Exception {
         assertEquals(27, pending().size());
         writeExpansionFile(EXPANSION_SIZE);
-        loadVideos(Robolectric.setupActivity(Activity.class));
+        loadVideos();
+        assertEquals("2 Videos geladen, 25 fehlen noch.", ShadowToast.getTextOfLatestToast());
         List<String> left = pending();
         assertEquals(25, left.size());
         assertFalse(left.contains(CLIP) || left.contains(INTRO));
@@ -112,7 +118,9 @@ public class ExpansionVideosTest {
     public void anExpansionFileOfAnotherSizeCountsAsAbsent() throws Exception {
         writeExpansionFile(EXPANSION_SIZE - 1);
         assertFalse(Application.get().isExpansionFileContentAvailable(CLIP));
-        loadVideos(Robolectric.setupActivity(Activity.class));
+        loadVideos();
+        assertEquals(app.getString(R.string.dialog_error_expansion_file_not_found),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(27, pending().size());
         assertFalse(new File(app.getFilesDir(), CLIP).exists());
     }

@@ -45,6 +45,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.lay_zusatz:
                 break;
             case R.id.lay_settings:
+                section = SettingActivity.class;
                 break;
         }
         if (section != null)
