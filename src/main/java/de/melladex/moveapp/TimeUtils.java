@@ -18,10 +18,13 @@ public class TimeUtils {
         return new SimpleDateFormat(DATE_FORMAT, Locale.GERMANY);
     }
 
-    /** A date in calendar week weekOfYear of this year, counted as Calendar.getInstance() counts. */
+    /**
+     * A date in calendar week weekOfYear of this week-year, counted as Calendar.getInstance() counts
+     * (so week 1 taken on 31 December is the next year's first week; week 0 is the week before 1).
+     */
     public static Date dateForWeek(int weekOfYear) {
         Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.WEEK_OF_YEAR, weekOfYear);
+        cal.setWeekDate(cal.getWeekYear(), weekOfYear, cal.get(Calendar.DAY_OF_WEEK));
         return cal.getTime();
     }
 

@@ -119,6 +119,8 @@ public class AktuelleErfassungActivity extends BaseActionBarActivity {
         }
 
         currententry.medisForHour = dbdata.getMedisForHour(currententry.entryHour,currententry.dateString);
+        // No caller passes the row's uid, which deleting or losing the video needs to clear its mark.
+        currententry.uid = dbdata.getCurrentEntry(currententry.dateString, currententry.entryHour).uid;
 
         // Button index is moveValue + 3, so -3 maps to 0, 0 maps to 3 and 3 maps to 6. Both
         // setStartLayouts and onMoveSegClick depend on this order.
