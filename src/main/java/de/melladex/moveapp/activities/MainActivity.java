@@ -6,6 +6,7 @@ import android.view.View;
 
 import de.melladex.moveapp.BaseActivity;
 import de.melladex.moveapp.R;
+import de.melladex.moveapp.activities.uebung.UebungenActivity;
 
 /**
  * The main menu: one row per section and the settings. Every screen's home item comes back here
@@ -33,6 +34,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.lay_medikation:
                 break;
             case R.id.lay_uebung:
+                section = UebungenActivity.class;
                 break;
             case R.id.lay_videouebungen:
                 break;

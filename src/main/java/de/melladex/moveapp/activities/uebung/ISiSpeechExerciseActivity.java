@@ -7,6 +7,7 @@ import android.content.ContextWrapper;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -29,6 +30,9 @@ import okhttp3.Request;
  * sends the recording for recognition and counts matches. A summary dialog follows the last word.
  */
 public class ISiSpeechExerciseActivity extends BaseActionBarActivity implements View.OnClickListener, AsyncResponse {
+    /** Setting with the speech server's WebSocket address; a run or test points it at a local server. */
+    public static final String PREF_SPEECH_SERVER = "isispeech_server";
+    public static final String DEFAULT_SPEECH_SERVER = "wss://speech.example/ws/hsa-asl-server";
     private TextView countLbl, instructionLbl, resultLbl;
     private int currentExerciseIndex, rightCounter, repeatCounter;
     private Button mRecordButton = null, stoppButton = null, repeatBtn, nextBtn;
@@ -98,7 +102,8 @@ public class ISiSpeechExerciseActivity extends BaseActionBarActivity implements 
 
                 client = new OkHttpClient();
                 Request request = new Request.Builder()
-                        .url("wss://speech.example/ws/hsa-asl-server")
+                        .url(PreferenceManager.getDefaultSharedPreferences(this)
+                                .getString(PREF_SPEECH_SERVER, DEFAULT_SPEECH_SERVER))
                         .build();
                 // The listener gets the app files directory and a file name. It reports the
                 // recognized text back through asyncResponse, which is processFinish here.
