@@ -6,6 +6,8 @@ import android.view.View;
 
 import de.melladex.moveapp.BaseActivity;
 import de.melladex.moveapp.R;
+import de.melladex.moveapp.activities.mediaktion.MedikationActivity;
+import de.melladex.moveapp.activities.uebung.UebungenActivity;
 
 /**
  * The main menu: one row per section and the settings. Every screen's home item comes back here
@@ -31,8 +33,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.lay_bewegungsbogen:
                 break;
             case R.id.lay_medikation:
+                section = MedikationActivity.class;
                 break;
             case R.id.lay_uebung:
+                section = UebungenActivity.class;
                 break;
             case R.id.lay_videouebungen:
                 break;
@@ -43,6 +47,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.lay_zusatz:
                 break;
             case R.id.lay_settings:
+                section = SettingActivity.class;
                 break;
         }
         if (section != null)
