@@ -6,6 +6,7 @@ import android.view.View;
 
 import de.melladex.moveapp.BaseActivity;
 import de.melladex.moveapp.R;
+import de.melladex.moveapp.activities.bewegungsbogen.BewegungsbogenMainActivity;
 import de.melladex.moveapp.activities.mediaktion.MedikationActivity;
 import de.melladex.moveapp.activities.uebung.UebungenActivity;
 
@@ -31,6 +32,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Class<?> section = null;
         switch (view.getId()) {
             case R.id.lay_bewegungsbogen:
+                section = BewegungsbogenMainActivity.class;
                 break;
             case R.id.lay_medikation:
                 section = MedikationActivity.class;
