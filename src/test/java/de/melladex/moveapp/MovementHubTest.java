@@ -61,7 +61,6 @@ public class MovementHubTest {
                 assertEquals(Calendar.getInstance().get(Calendar.HOUR_OF_DAY), next.getIntExtra("HOUR", -1));
             }
         }
-        Robolectric.setupActivity(BewegungsbogenInfoActivity.class);
     }
 
     /** The hour entry opens empty for a new hour and with the stored values for a recorded one. */

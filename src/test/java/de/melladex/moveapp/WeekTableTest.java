@@ -42,6 +42,8 @@ import de.melladex.moveapp.activities.bewegungsbogen.WeekOverViewActivity;
 public class WeekTableTest {
 
     static final SimpleDateFormat DAY = new SimpleDateFormat("dd.MM.yyyy");
+    static final int[] headers = {R.id.MoHeader, R.id.DiHeader, R.id.MiHeader, R.id.DoHeader, R.id.FrHeader, R.id.SaHeader, R.id.SoHeader};
+    static final int[] columns = {R.id.moList, R.id.diList, R.id.miList, R.id.doList, R.id.frList, R.id.saList, R.id.soList};
     final Application app = Application.get();
 
     /** FileProvider keeps each authority's folders for the process; every test here has its own. */
@@ -96,6 +98,10 @@ public class WeekTableTest {
         return column.getAdapter().getView(hour, null, column);
     }
 
+    static String label(WeekOverViewActivity week) {
+        return ((TextView) week.findViewById(R.id.dateTV)).getText().toString();
+    }
+
     int colour(View cell) {
         return ((ColorDrawable) cell.findViewById(R.id.layout).getBackground()).getColor();
     }
@@ -113,11 +119,8 @@ public class WeekTableTest {
         assertTrue(play.getData().toString().endsWith("/Movies/" + video()));
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        int[] headers = {R.id.MoHeader, R.id.DiHeader, R.id.MiHeader, R.id.DoHeader, R.id.FrHeader, R.id.SaHeader, R.id.SoHeader};
-        View today = null;
-        for (int header : headers)
-            if (DAY.format(new Date()).equals(week.findViewById(header).getTag()))
-                today = week.findViewById(header);
+        View today = week.findViewById(headers[(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7]);
+        assertEquals(DAY.format(new Date()), today.getTag());
         today.performClick();
         Intent log = shadowOf(week).getNextStartedActivity();
         assertEquals(TagesProtokollActivity.class.getName(), log.getComponent().getClassName());
@@ -129,9 +132,7 @@ public class WeekTableTest {
     public void weekRunsMondayToSundayWithTwentyFourHoursEach() throws Exception {
         insertWeek(app);
         WeekOverViewActivity week = openWeek();
-        assertEquals(day(0, 0) + " - " + day(0, 6), ((TextView) week.findViewById(R.id.dateTV)).getText().toString());
-        int[] headers = {R.id.MoHeader, R.id.DiHeader, R.id.MiHeader, R.id.DoHeader, R.id.FrHeader, R.id.SaHeader, R.id.SoHeader};
-        int[] columns = {R.id.moList, R.id.diList, R.id.miList, R.id.doList, R.id.frList, R.id.saList, R.id.soList};
+        assertEquals(day(0, 0) + " - " + day(0, 6), label(week));
         for (int i = 0; i < 7; i++) {
             assertEquals(day(0, i), week.findViewById(headers[i]).getTag());
             assertEquals(24, ((ListView) week.findViewById(columns[i])).getAdapter().getCount());
@@ -169,7 +170,7 @@ public class WeekTableTest {
         ShadowLooper.idleMainLooper();
         assertFalse(Utility.getSubscriptionIsValid(app));
         assertNull(shadowOf(week).getNextStartedActivity());
-        assertEquals(day(0, 0) + " - " + day(0, 6), ((TextView) week.findViewById(R.id.dateTV)).getText().toString());
+        assertEquals(day(0, 0) + " - " + day(0, 6), label(week));
         assertEquals(View.INVISIBLE, week.findViewById(R.id.btnnextWeek).getVisibility());
     }
 
@@ -180,7 +181,7 @@ public class WeekTableTest {
         WeekOverViewActivity week = openWeek();
         week.findViewById(R.id.btnlastWeek).performClick();
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(day(-1, 0) + " - " + day(-1, 6), ((TextView) week.findViewById(R.id.dateTV)).getText().toString());
+        assertEquals(day(-1, 0) + " - " + day(-1, 6), label(week));
         assertEquals(View.VISIBLE, week.findViewById(R.id.btnnextWeek).getVisibility());
         assertEquals(app.getColor(R.color.move_ueber2), colour(cell(week, R.id.moList, 10)));
 
@@ -191,7 +192,7 @@ public class WeekTableTest {
         assertEquals(24, log.getIntExtra("HOUR", -1));
 
         week.findViewById(R.id.btnnextWeek).performClick();
-        assertEquals(day(0, 0) + " - " + day(0, 6), ((TextView) week.findViewById(R.id.dateTV)).getText().toString());
+        assertEquals(day(0, 0) + " - " + day(0, 6), label(week));
         assertEquals(View.INVISIBLE, week.findViewById(R.id.btnnextWeek).getVisibility());
         assertEquals(day(0, 0), week.findViewById(R.id.MoHeader).getTag());
     }
