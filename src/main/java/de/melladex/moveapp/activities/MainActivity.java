@@ -6,6 +6,9 @@ import android.view.View;
 
 import de.melladex.moveapp.BaseActivity;
 import de.melladex.moveapp.R;
+import de.melladex.moveapp.activities.Information.InformationActivity;
+import de.melladex.moveapp.activities.hilfsmittel.HilfsmittelActivity;
+import de.melladex.moveapp.activities.zusatz.ZusatzActivity;
 
 /**
  * The main menu: one row per section and the settings. Every screen's home item comes back here
@@ -37,10 +40,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.lay_videouebungen:
                 break;
             case R.id.lay_hilfsmittel:
+                section = HilfsmittelActivity.class;
                 break;
             case R.id.lay_information:
+                section = InformationActivity.class;
                 break;
             case R.id.lay_zusatz:
+                section = ZusatzActivity.class;
                 break;
             case R.id.lay_settings:
                 break;
