@@ -2,7 +2,6 @@ package de.melladex.moveapp.activities.hilfsmittel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -127,7 +127,7 @@ public class HilfsmittelTest {
         assertTrue(worker.awaitTermination(10, TimeUnit.SECONDS));
         ShadowAudioTrack.removeAudioDataListener(beats);
 
-        // 44.1 kHz mono 16-bit: a beat at 60 bpm is 88200 bytes, at 120 bpm 44100 (the 4th is cut by the change).
+        // 44.1 kHz mono 16-bit: a beat at 60 bpm is 88200 bytes, at 120 bpm 44100 (the 4th spans the change).
         assertEquals(List.of(88200, 88200, 88200), beats.bytes.subList(0, 3));
         assertEquals(List.of(44100, 44100), beats.bytes.subList(4, 6));
         Vibrator vibrator = (Vibrator) metronom.getSystemService(Context.VIBRATOR_SERVICE);
@@ -154,7 +154,7 @@ public class HilfsmittelTest {
     }
 
     static float firstBar(SprechbrettActivity board) {
-        SprechbrettActivity.DrawView bars = (SprechbrettActivity.DrawView) ((android.view.ViewGroup) board.findViewById(R.id.draw_view)).getChildAt(0);
+        SprechbrettActivity.DrawView bars = (SprechbrettActivity.DrawView) ((ViewGroup) board.findViewById(R.id.draw_view)).getChildAt(0);
         return bars.lines.get(0).getStartY();
     }
 
@@ -178,7 +178,7 @@ public class HilfsmittelTest {
         Thread.sleep(100);
         assertFalse(barsMove(board, 200));
 
-        View marker = ((android.view.ViewGroup) board.findViewById(R.id.draw_view)).getChildAt(1);
+        View marker = ((ViewGroup) board.findViewById(R.id.draw_view)).getChildAt(1);
         long now = SystemClock.uptimeMillis();
         marker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
         ShadowLooper.idleMainLooper();
