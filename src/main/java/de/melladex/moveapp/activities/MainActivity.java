@@ -8,6 +8,9 @@ import de.melladex.moveapp.BaseActivity;
 import de.melladex.moveapp.R;
 import de.melladex.moveapp.activities.mediaktion.MedikationActivity;
 import de.melladex.moveapp.activities.uebung.UebungenActivity;
+import de.melladex.moveapp.activities.Information.InformationActivity;
+import de.melladex.moveapp.activities.hilfsmittel.HilfsmittelActivity;
+import de.melladex.moveapp.activities.zusatz.ZusatzActivity;
 
 /**
  * The main menu: one row per section and the settings. Every screen's home item comes back here
@@ -41,10 +44,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.lay_videouebungen:
                 break;
             case R.id.lay_hilfsmittel:
+                section = HilfsmittelActivity.class;
                 break;
             case R.id.lay_information:
+                section = InformationActivity.class;
                 break;
             case R.id.lay_zusatz:
+                section = ZusatzActivity.class;
                 break;
             case R.id.lay_settings:
                 section = SettingActivity.class;
