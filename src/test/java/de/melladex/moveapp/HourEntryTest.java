@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,11 @@ public class HourEntryTest {
         list.performItemClick(null, hour, hour);
         return Robolectric.buildActivity(AktuelleErfassungActivity.class,
                 shadowOf(day).getNextStartedActivity()).setup().get();
+    }
+
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        FileProviderRoots.forget();
     }
 
     static AlertDialog latestDialog() {
