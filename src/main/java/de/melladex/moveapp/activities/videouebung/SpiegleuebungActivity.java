@@ -192,7 +192,7 @@ public class SpiegleuebungActivity extends BaseActionBarActivity implements View
 				videoFile = File.createTempFile(filename, ".3gp", getExternalFilesDir(Environment.DIRECTORY_MOVIES));
 
 				recorder.setOutputFile(videoFile.getAbsolutePath());
-				filenameforDB = videoFile.getAbsolutePath();
+				filenameforDB = videoFile.getName();
 			} catch (IOException e) {
 				Log.v(LOGTAG, "Couldn't create THREE_GPP file  " + filename);
 				e.printStackTrace();
@@ -204,8 +204,8 @@ public class SpiegleuebungActivity extends BaseActionBarActivity implements View
 
 				recorder.setOutputFile(videoFile.getAbsolutePath());
 				System.out.println("SCOUT: "+ videoFile.getName() + " || " + videoFile.getPath());
-				// This branch stores just the file name. UserVideoPlayer rebuilds the path by
-				// prefixing the external movies directory.
+				// Like every branch, this stores just the file name. UserVideoPlayer rebuilds the
+				// path by prefixing the external movies directory.
 				filenameforDB = videoFile.getName();
 			} catch (IOException e) {
 				Log.v(LOGTAG, "Couldn't create MPEG_4 file " + filename);
@@ -219,7 +219,7 @@ public class SpiegleuebungActivity extends BaseActionBarActivity implements View
 				videoFile = File.createTempFile(filename, ".mp4", getExternalFilesDir(Environment.DIRECTORY_MOVIES));
 
 				recorder.setOutputFile(videoFile.getAbsolutePath());
-				filenameforDB = videoFile.getAbsolutePath();
+				filenameforDB = videoFile.getName();
 			} catch (IOException e) {
 				Log.v(LOGTAG, "Couldn't create file  " + filename);
 				e.printStackTrace();
