@@ -11,6 +11,7 @@ import de.melladex.moveapp.activities.uebung.UebungenActivity;
 import de.melladex.moveapp.activities.Information.InformationActivity;
 import de.melladex.moveapp.activities.hilfsmittel.HilfsmittelActivity;
 import de.melladex.moveapp.activities.zusatz.ZusatzActivity;
+import de.melladex.moveapp.activities.videouebung.VideouebungenActivity;
 
 /**
  * The main menu: one row per section and the settings. Every screen's home item comes back here
@@ -42,6 +43,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 section = UebungenActivity.class;
                 break;
             case R.id.lay_videouebungen:
+                section = VideouebungenActivity.class;
                 break;
             case R.id.lay_hilfsmittel:
                 section = HilfsmittelActivity.class;
