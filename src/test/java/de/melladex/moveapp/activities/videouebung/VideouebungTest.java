@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,11 +40,10 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Map;
 
 import de.melladex.moveapp.DBData;
+import de.melladex.moveapp.FileProviderRoots;
 import de.melladex.moveapp.R;
 import de.melladex.moveapp.Utility;
 import de.melladex.moveapp.activities.MainActivity;
@@ -73,10 +71,7 @@ public class VideouebungTest {
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider keeps the roots it read in a static map, and each test has its own files dir.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        FileProviderRoots.forget();
         device(MediaRecorder.OutputFormat.MPEG_4);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
