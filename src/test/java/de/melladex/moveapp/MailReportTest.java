@@ -47,8 +47,8 @@ public class MailReportTest {
     final File docs = app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
 
     @Before
-    public void setUp() throws Exception {
-        WeekTableTest.forgetFileProviderFolders();
+    public void forgetFileProviderRoots() throws Exception {
+        FileProviderRoots.forget();
     }
 
     ActivityController<SendProtokollViaMailActivity> openReport() {

@@ -23,15 +23,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import androidx.core.content.FileProvider;
-
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Map;
 
 import de.melladex.moveapp.activities.bewegungsbogen.BewegungsbogenMainActivity;
 import de.melladex.moveapp.activities.bewegungsbogen.TagesProtokollActivity;
@@ -46,16 +42,9 @@ public class WeekTableTest {
     static final int[] columns = {R.id.moList, R.id.diList, R.id.miList, R.id.doList, R.id.frList, R.id.saList, R.id.soList};
     final Application app = Application.get();
 
-    /** FileProvider keeps each authority's folders for the process; every test here has its own. */
     @Before
-    public void setUp() throws Exception {
-        forgetFileProviderFolders();
-    }
-
-    static void forgetFileProviderFolders() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+    public void forgetFileProviderRoots() throws Exception {
+        FileProviderRoots.forget();
     }
 
     /** The Monday of this week plus days. */
