@@ -1,3 +1,15 @@
+/*
+ * Stand-in for the ISi speech server, which cannot be had here: a plain WebSocket server on this
+ * machine (java sockets, RFC 6455 text frames) speaking the session protocol that
+ * WebSocketISiSpeechDataToServer uses: init-session, decode (base64 of raw 16 kHz 16-bit mono
+ * PCM), flush, end-session. It recognises no speech: it measures the recording, takes a silent one
+ * as nothing said and otherwise asks its operator (the Ear) what was said. The answer to flush
+ * carries those words as ASR[0].HYP_0, with the recording's duration and RMS level.
+ *
+ * Start it with: java stubs/isispeech/SpeechServer.java [port] (default 8765); it then asks on the
+ * console for the words of each recording. The app's setting isispeech_server must point at
+ * ws://127.0.0.1:<port>/ws/hsa-asl-server.
+ */
 package isispeech;
 
 import java.io.BufferedInputStream;
@@ -24,18 +36,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the ISi speech server, which cannot be had here: a plain WebSocket server on this
- * machine (java sockets, RFC 6455 text frames) speaking the session protocol that
- * WebSocketISiSpeechDataToServer uses: init-session, decode (base64 of raw 16 kHz 16-bit mono
- * PCM), flush, end-session. It recognises no speech: it measures the recording, takes a silent one
- * as nothing said and otherwise asks its operator (the Ear) what was said. The answer to flush
- * carries those words as ASR[0].HYP_0, with the recording's duration and RMS level.
- *
- * Start it with: java stubs/isispeech/SpeechServer.java [port] (default 8765); it then asks on the
- * console for the words of each recording. The app's setting isispeech_server must point at
- * ws://127.0.0.1:&lt;port&gt;/ws/hsa-asl-server.
- */
 public class SpeechServer implements Closeable {
 
     /** Says which words were spoken in a recording that is not silent. */
