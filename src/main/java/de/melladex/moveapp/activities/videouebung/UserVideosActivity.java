@@ -1,6 +1,7 @@
 package de.melladex.moveapp.activities.videouebung;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -96,7 +97,7 @@ public class UserVideosActivity extends BaseActionBarActivity {
 		});
 		alertDialogBuilder.setNeutralButton("Übung versenden", (dialog, id) -> {
 			if (!Utility.getSubscriptionIsValid(context) && TimeUtils.daysSinceDate(listItem.timestamp) > 3) {
-				showPurchaseAlert();
+				showPurchaseAlert(this);
 			} else {
 				sendMail(listItem.videofilename, listItem.exercisename, listItem.timestamp);
 			}
@@ -150,8 +151,9 @@ public class UserVideosActivity extends BaseActionBarActivity {
 		startActivity(Intent.createChooser(emailIntent, "Email:"));
 	}
 
-	private void showPurchaseAlert () {
-		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+	/** The Pro dialog, also shown by VideouebungenActivity; its buy button opens the settings. */
+	static void showPurchaseAlert (Activity activity) {
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 		alertDialogBuilder.setTitle("Diese Funktion steht Ihnen nur in der Pro Version zur Verfügung.");
 		alertDialogBuilder.setMessage("Schalten Sie die Pro Version für ein Jahr für nur 5,49€ frei.\n" +
 				"Die Pro Version beinhaltet folgende Features:\n" +
@@ -161,7 +163,7 @@ public class UserVideosActivity extends BaseActionBarActivity {
 				"- E-Mailversand von alten Wochenübersichten (Vor einer woche)");
 		alertDialogBuilder.setCancelable(true);
 		alertDialogBuilder.setPositiveButton("Jetzt kaufen",(dialog, id) -> {
-			gotoSettings();
+			gotoSettings(activity);
 		});
 		alertDialogBuilder.setNegativeButton("Jetzt Nicht", (dialog, id) -> {
 			dialog.cancel();
@@ -170,8 +172,8 @@ public class UserVideosActivity extends BaseActionBarActivity {
 		alertDialog.show();
 	}
 
-	private void gotoSettings() {
-		Intent intent = new Intent(this, SettingActivity.class);
-		startActivity(intent);
+	private static void gotoSettings(Activity activity) {
+		Intent intent = new Intent(activity, SettingActivity.class);
+		activity.startActivity(intent);
 	}
 }

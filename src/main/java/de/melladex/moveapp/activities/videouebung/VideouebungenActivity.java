@@ -31,7 +31,6 @@ import de.melladex.moveapp.R;
 import de.melladex.moveapp.Spiegeluebung;
 import de.melladex.moveapp.Utility;
 import de.melladex.moveapp.activities.MainActivity;
-import de.melladex.moveapp.activities.SettingActivity;
 import de.melladex.moveapp.adapter.SpiegeluebungenAdapter;
 
 import java.io.IOException;
@@ -339,28 +338,7 @@ public class VideouebungenActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void showPurchaseAlert () {
-		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-		alertDialogBuilder.setTitle("Diese Funktion steht Ihnen nur in der Pro Version zur Verfügung.");
-		alertDialogBuilder.setMessage("Schalten Sie die Pro Version für ein Jahr für nur 5,49€ frei.\n" +
-				"Die Pro Version beinhaltet folgende Features:\n" +
-				"- Speichern von mehr als 10 Videoübungen\n" +
-				"- E-Mailversand von alten Videoübungen (vor 3 Tagen)\n" +
-				"- Anzeige und Auswertung von Bewegungsbögen die vor einer Woche erfasst wurden\n" +
-				"- E-Mailversand von alten Wochenübersichten (Vor einer woche)");
-		alertDialogBuilder.setCancelable(true);
-		alertDialogBuilder.setPositiveButton("Jetzt kaufen",(dialog, id) -> {
-			gotoSettings();
-		});
-		alertDialogBuilder.setNegativeButton("Jetzt Nicht", (dialog, id) -> {
-			dialog.cancel();
-		});
-		AlertDialog alertDialog = alertDialogBuilder.create();
-		alertDialog.show();
-	}
-
-	private void gotoSettings() {
-		Intent intent = new Intent(this, SettingActivity.class);
-		startActivity(intent);
+		UserVideosActivity.showPurchaseAlert(this);
 	}
 
 	@Override
