@@ -110,6 +110,7 @@ public class MailReportTest {
             assertTrue(new File(docs.getParentFile(), file).length() > 0);
         String pdf = PdfTextExtractor.getTextFromPage(new PdfReader(new File(docs.getParentFile(), files[0]).getPath()), 1);
         assertTrue(pdf.contains("Bewegungsprotokoll vom " + day(0, 0) + " - " + day(0, 6)));
+        assertTrue(pdf.contains("Erika Muster"));
 
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body.startsWith("Bewegungsbogen von Erika Muster\n"));

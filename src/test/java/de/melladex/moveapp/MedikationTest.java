@@ -272,14 +272,17 @@ public class MedikationTest {
         new AlarmReceiver().onReceive(context, fired);
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification posted = shadowOf(nm).getNotification(805);
+        Notification posted = shadowOf(nm).getNotification("Amantadin 100 mg 1 Tablette(n)einehmen.", 805);
         assertEquals("08:05 Amantadin 100 mg 1 Tablette(n)einehmen.",
                 posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(MedikationActivity.class.getName(),
                 shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
 
+        // A second medicine at the same time keeps its own reminder; the next day's replaces the old one.
+        new AlarmReceiver().onReceive(context, new Intent(fired).putExtra("medicineName", "Levodopa"));
+        new AlarmReceiver().onReceive(context, fired);
         // A broadcast without the medication tag posts nothing.
         new AlarmReceiver().onReceive(context, new Intent(context, AlarmReceiver.class).putExtra("ALARMTAG", 2));
-        assertEquals(1, shadowOf(nm).size());
+        assertEquals(2, shadowOf(nm).size());
     }
 }

@@ -99,9 +99,9 @@ public class  AlarmReceiver extends BroadcastReceiver {
 			}
 			mBuilder.setContentIntent(contentIntent);
 
-			// The id is hour*100+minute, so 8:05 gives 805. A later reminder for the same time
-			// replaces the shown one.
-			mNotificationManager.notify((cHour)*100+cMinute, mBuilder.build());
+			// The medicine's name is the tag and hour*100+minute the id, so 8:05 gives 805. The
+			// next reminder for the same medicine and time replaces the shown one.
+			mNotificationManager.notify(medicineName, (cHour)*100+cMinute, mBuilder.build());
 		}
 	}
 

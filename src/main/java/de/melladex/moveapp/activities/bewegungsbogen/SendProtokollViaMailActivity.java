@@ -212,8 +212,8 @@ public class SendProtokollViaMailActivity extends BaseActionBarActivity {
     }
 
     /**
-     * Creates the graph images for the shown week, then collects the PDF, those images and the
-     * week's videos as content URIs for one ACTION_SEND_MULTIPLE.
+     * Creates the PDF and the graph images for the shown week, then collects them and the week's
+     * videos as content URIs for one ACTION_SEND_MULTIPLE.
      */
     public void sendMailBtnClick(View view) {
         progresshud.setVisibility(View.VISIBLE);
@@ -224,6 +224,8 @@ public class SendProtokollViaMailActivity extends BaseActionBarActivity {
             generateGraphImage.generateImageForDate(date, this, rl);
         }
         progresshud.setVisibility(View.INVISIBLE);
+        // Built again here so the PDF carries the patient's name as typed.
+        PDFMoveEntriesTable.start(firstDayOfWeek, lastDayOfWeek, patientTV.getText().toString(), this);
         File filePdf;
         // Keyed by firstDayOfWeek, the same key given to PDFMoveEntriesTable.start and
         // deletePDFFILE.

@@ -120,13 +120,14 @@ public class ISiSpeechExerciseActivity extends BaseActionBarActivity implements 
             repeatCounter++;
             setLbls();
         } else if (id == R.id.btn_nextQuestion) {
-            // Advance only while another word exists. On the last word this button, relabelled
-            // "Auswerten", opens the summary instead.
+            // A word counts once, when it is left, if its last answer was right. Advance only
+            // while another word exists. On the last word this button, relabelled "Auswerten",
+            // opens the summary instead.
+            if (isrightAnswered)
+                rightCounter++;
             if (currentExerciseIndex + 1 < instructionDataArray.size()) {
                 currentExerciseIndex++;
                 setLbls();
-                if (isrightAnswered)
-                    rightCounter++;
             } else auswerten();
         }
     }
@@ -251,7 +252,7 @@ public class ISiSpeechExerciseActivity extends BaseActionBarActivity implements 
                         System.out.println("SCOUT RIGHT");
                         instructionLbl.setTextColor(getResources().getColor(R.color.right_answer));
                         resultLbl.setText("Super!\n" + instructionLbl.getText().toString() + " wurde verstanden");
-                        rightCounter++;
+                        isrightAnswered = true;
                     } else if (output.toLowerCase().contains(instructionLbl.getText().toString().toLowerCase())) {
                         System.out.println("SCOUT RIGHT2");
                         instructionLbl.setTextColor(getResources().getColor(R.color.right_answer));
@@ -263,7 +264,7 @@ public class ISiSpeechExerciseActivity extends BaseActionBarActivity implements 
                         resultLbl.setText("Super!\n" +
                                 instructionLbl.getText().toString() + " wurde verstanden." +
                                 "\nAber achten Sie beim nächsten Mal auf Zwischenrufe. Es wurde noch folgendes verstanden:\n" + rest);
-                        rightCounter++;
+                        isrightAnswered = true;
                     } else {
                         System.out.println("SCOUT WRONG");
                         instructionLbl.setTextColor(getResources().getColor(R.color.false_answer));

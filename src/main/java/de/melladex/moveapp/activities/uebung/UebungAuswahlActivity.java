@@ -21,6 +21,7 @@ public class UebungAuswahlActivity extends BaseActionBarActivity {
     public VideoView vv_video;
     String name;
     protected File directory;
+    private MediaPlayer kill1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,14 +93,14 @@ public class UebungAuswahlActivity extends BaseActionBarActivity {
             Log.i(" *#* Mirkotrommel",String.valueOf(secondname));
 
             // A player is created and freed once before the one that is actually played.
-            MediaPlayer kill1 = MediaPlayer.create(getApplicationContext(), R.raw.tock); //select music file
+            kill1 = MediaPlayer.create(getApplicationContext(), R.raw.tock); //select music file
             if (kill1 != null) {
                 kill1.reset();
                 kill1.release();
             }
 
             kill1 = MediaPlayer.create(getApplicationContext(), R.raw.tock); //select music file
-            // Looping is on, so the sound repeats with no end inside this method.
+            // Looping is on, so the sound repeats until onDestroy stops it.
             kill1.setLooping(true); //loop music
             kill1.seekTo(0); //start music from 0 second
             kill1.start(); //start the music
@@ -111,6 +112,16 @@ public class UebungAuswahlActivity extends BaseActionBarActivity {
             // directory and the clip name only.
             String path = directory + "/" + secondname;
             Utility.playVideoTMP(this, vv_video, mediaController, path);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (kill1 != null) {
+            kill1.stop();
+            kill1.release();
+            kill1 = null;
         }
     }
 }

@@ -155,11 +155,16 @@ public class ISiSpeechTest {
         assertEquals("Ihre Eingabe wurde nicht verstanden.", text(exercise, R.id.resultTV));
     }
 
-    /** Ten words, the first rights of them said right and the rest silent: the final mark. */
+    /** Ten words, the last rights of them said right and the rest silent: the final mark. The last word is said twice. */
     private AlertDialog finalMark(int rights) throws Exception {
         ISiSpeechExerciseActivity exercise = Robolectric.setupActivity(ISiSpeechExerciseActivity.class);
         for (int i = 0; i < 10; i++) {
-            say(exercise, i < rights ? text(exercise, R.id.inputTV) : "");
+            String answer = i >= 10 - rights ? text(exercise, R.id.inputTV) : "";
+            say(exercise, answer);
+            if (i == 9) {
+                exercise.findViewById(R.id.btn_repeat).performClick();
+                say(exercise, answer);
+            }
             exercise.findViewById(R.id.btn_nextQuestion).performClick();
         }
         assertEquals("Auswerten", text(exercise, R.id.btn_nextQuestion));

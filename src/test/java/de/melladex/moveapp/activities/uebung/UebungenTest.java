@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -83,11 +84,14 @@ public class UebungenTest {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        Robolectric.buildActivity(UebungAuswahlActivity.class,
+        ActivityController<UebungAuswahlActivity> drum = Robolectric.buildActivity(UebungAuswahlActivity.class,
                 new Intent(uebungen, UebungAuswahlActivity.class).putExtra("selected1", "Mirkotrommel")).setup();
         MediaPlayer tock = players.get(players.size() - 1);
         assertTrue(tock.isLooping());
         assertTrue(tock.isPlaying());
+        // leaving the screen stops the drum
+        drum.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(tock).getState());
 
         // the banner plays the intro
         uebungen.findViewById(R.id.iv_banner).performClick();
