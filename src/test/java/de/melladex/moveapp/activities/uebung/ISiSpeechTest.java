@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import java.io.File;
 
 import de.melladex.moveapp.R;
-import de.melladex.moveapp.activities.MainActivity;
 import isispeech.SpeechServer;
 
 /**
@@ -99,10 +98,7 @@ public class ISiSpeechTest {
 
     @Test
     public void wordRecordedSentAndJudgedFromTheMainMenu() throws Exception {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        main.findViewById(R.id.lay_uebung).performClick();
-        UebungenActivity uebungen = Robolectric.buildActivity(UebungenActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        UebungenActivity uebungen = UebungenTest.openUebungen();
         uebungen.findViewById(R.id.iv_isispeechrowbg).performClick();
         IsiSpeechlActivity start = Robolectric.buildActivity(IsiSpeechlActivity.class,
                 shadowOf(uebungen).getNextStartedActivity()).setup().get();

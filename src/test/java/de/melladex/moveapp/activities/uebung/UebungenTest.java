@@ -48,12 +48,16 @@ public class UebungenTest {
         return file;
     }
 
-    @Test
-    public void groupsOpenOneAtATimeAndExercisesPlay() throws Exception {
+    /** The main menu's exercises row: the exercises screen. */
+    static UebungenActivity openUebungen() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.lay_uebung).performClick();
-        UebungenActivity uebungen = Robolectric.buildActivity(UebungenActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(UebungenActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void groupsOpenOneAtATimeAndExercisesPlay() throws Exception {
+        UebungenActivity uebungen = openUebungen();
         ExpandableListView list = uebungen.findViewById(R.id.lvExp);
         assertEquals(7, list.getExpandableListAdapter().getGroupCount());
 
