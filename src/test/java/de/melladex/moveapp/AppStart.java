@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -19,10 +20,10 @@ import java.io.FileOutputStream;
 /**
  * Starts the app in its host here, as a launcher would: the manifest's launcher activity (or the
  * activity named by -Dactivity), then saves a picture of the screen to -Dscreen
- * (default target/screen.png). Run it with: mvn -B -ntp test -Dtest=AppStart, adding
- * -Drobolectric.graphicsMode=NATIVE where native graphics exist, for the real picture.
+ * (default target/screen.png). Run it with: mvn -B -ntp test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
     @Test
