@@ -3,13 +3,13 @@ package de.melladex.moveapp;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
 import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.google.android.vending.expansion.downloader.Helpers;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Process-wide singleton. The constructor records the instance, so static callers can reach it
@@ -149,25 +149,10 @@ public class Application extends android.app.Application {
      * @return true if they are present.
      */
     public boolean expansionFilesAvailable() {
-        int mainVersion;
-
-        try {
-
-            // The expected file name is built from the installed versionCode, so every new
-            // versionCode looks for a file named with that version.
-            mainVersion = this.getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-
-            e.printStackTrace();
-            // Falls back to version 1 when the package info cannot be read.
-            mainVersion =1;
-
-        }
-
-
-        // Verify that the application's expansion files are present
+        // Verify that the application's expansion files are present. Each file is named with
+        // the version it was uploaded against, so an update without a new file keeps the old one.
         for (XAPKFile xf : xAPKS) {
-            String fileName = Helpers.getExpansionAPKFileName(this, xf.mIsMain, mainVersion);
+            String fileName = Helpers.getExpansionAPKFileName(this, xf.mIsMain, xf.mFileVersion);
 
             if (!Helpers.doesFileExist(this, fileName, xf.mFileSize, false))
                 return false;
@@ -178,6 +163,11 @@ public class Application extends android.app.Application {
 
     }
 
+
+    /** The version that the main expansion file was uploaded against, which names the file. */
+    public int getExpansionFileVersion() {
+        return xAPKS[0].mFileVersion;
+    }
 
     /**
      * Checks if a given asset available in expansion file
@@ -198,14 +188,15 @@ public class Application extends android.app.Application {
 
         try {
 
-            int expansionFileVersion = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionCode;
-            // Main and patch versions are both set to the versionCode. A null stream means
-            // fileName is not in the archive.
-            if (APKExpansionSupport.getAPKExpansionZipFile(appContext.getContext(), expansionFileVersion, expansionFileVersion)
-                    .getInputStream(fileName) != null) {
-                return true;
+            int expansionFileVersion = appContext.getExpansionFileVersion();
+            // Main and patch versions are both set to the main file's version. A null stream
+            // means fileName is not in the archive.
+            try (InputStream in = APKExpansionSupport.getAPKExpansionZipFile(appContext.getContext(), expansionFileVersion, expansionFileVersion)
+                    .getInputStream(fileName)) {
+                if (in != null)
+                    return true;
             }
-        } catch (PackageManager.NameNotFoundException | IOException e) {
+        } catch (IOException e) {
             // treated as not available
         }
 

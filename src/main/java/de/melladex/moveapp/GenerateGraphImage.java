@@ -86,7 +86,9 @@ public class GenerateGraphImage {
                         // Removes every view in rl, not just this chart.
                         rl.removeAllViews();
 
-                        chartView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        // The detached chart has an observer of its own, so the listener is
+                        // removed from rl's.
+                        rl.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 }
             });
@@ -220,10 +222,9 @@ public class GenerateGraphImage {
             for (ArrayList<HashMap<String, String>> obj : sender) {
                 ArrayList<Entry> medisets = new ArrayList<Entry>();
                 for (Map<String, String> entry : obj) {
-                    // "08:30" becomes 8.30, so minutes plot as hundredths of an hour: 8:30 sits at
-                    // x = 8.3, not 8.5.
-                    String TimeString = entry.get("Time").replace(":", ".");
-                    float time = Float.parseFloat(TimeString);
+                    // The x axis is in hours, so "08:30" sits at x = 8.5.
+                    String[] TimeString = entry.get("Time").split(":");
+                    float time = Integer.parseInt(TimeString[0]) + Integer.parseInt(TimeString[1]) / 60f;
 
                     medisets.add(new Entry(time, 0.1f));
                 }

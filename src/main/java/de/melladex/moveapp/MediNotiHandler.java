@@ -48,7 +48,7 @@ public class MediNotiHandler {
         for (UserMedi eintrag : allumedis) {
             // The two cancel methods build this text the same way and pass it to cancelAlarm, so
             // keep all four copies identical.
-            String text = eintrag.medname+" "+ eintrag.meddescription+ " "+  eintrag.unit+" "+eintrag.amount+ "einehmen.";
+            String text = eintrag.medname+" "+ eintrag.meddescription+ " "+  eintrag.unit+" "+eintrag.amount+ " einehmen.";
 
             System.out.println("<<< addNotisForMed "+text);
             new AlarmReceiver().setAlarm(context, hourFromTimeString(eintrag.timestring), minutesFromTimeString(eintrag.timestring), text);
@@ -57,7 +57,7 @@ public class MediNotiHandler {
 
     }
     public void addNotiForNewMedi(final Context context, UserMedi eintrag) {
-        String text = eintrag.medname+" "+ eintrag.meddescription+ " "+  eintrag.unit+" "+eintrag.amount+ "einehmen.";
+        String text = eintrag.medname+" "+ eintrag.meddescription+ " "+  eintrag.unit+" "+eintrag.amount+ " einehmen.";
         new AlarmReceiver().setAlarm(context, hourFromTimeString(eintrag.timestring), minutesFromTimeString(eintrag.timestring), text);
     }
 
@@ -70,14 +70,14 @@ public class MediNotiHandler {
         }
         ArrayList<UserMedi> allumedis = SPdbh.allusermedis();
         for (UserMedi eintrag : allumedis) {
-            String text = eintrag.medname+" "+ eintrag.meddescription+ " "+  eintrag.unit+" "+eintrag.amount+ "einehmen.";
+            String text = eintrag.medname+" "+ eintrag.meddescription+ " "+  eintrag.unit+" "+eintrag.amount+ " einehmen.";
             // Passes the same hour, minutes and text that addNotisForMed gives to setAlarm.
             new AlarmReceiver().cancelAlarm(context,hourFromTimeString(eintrag.timestring), minutesFromTimeString(eintrag.timestring), text);
 
         }
     }
     public void removeNotiForDeletedMedi(final Context context, UserMedi eintrag){
-        String text = eintrag.medname+" "+ eintrag.meddescription+ " "+  eintrag.unit+" "+eintrag.amount+ "einehmen.";
+        String text = eintrag.medname+" "+ eintrag.meddescription+ " "+  eintrag.unit+" "+eintrag.amount+ " einehmen.";
         new AlarmReceiver().cancelAlarm(context, hourFromTimeString(eintrag.timestring), minutesFromTimeString(eintrag.timestring), text);
     }
 

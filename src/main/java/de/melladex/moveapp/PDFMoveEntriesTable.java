@@ -125,13 +125,13 @@ public class PDFMoveEntriesTable {
         firstday = firstdayOfWeek;
         lastDay = lastDayOfWeek;
 
-        try {
+        try (FileOutputStream out = new FileOutputStream(pathfile)) {
             Document document = new Document();
 
             // The writer must be attached before open. Content, legend and footer all go in
             // between open and close, in this order, so the footer is drawn on the page current
             // after the legend.
-            PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(pathfile));
+            PdfWriter writer = PdfWriter.getInstance(document, out);
             document.open();
             addMetaData(document);
             generateMoveEntyTbl(document);

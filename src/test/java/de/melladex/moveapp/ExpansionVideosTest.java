@@ -115,6 +115,16 @@ public class ExpansionVideosTest {
     }
 
     @Test
+    public void anUpdateWithoutANewExpansionFileKeepsTheFileOfItsVersion() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+        writeExpansionFile(EXPANSION_SIZE);
+        InputStream in = app.getContentResolver().openInputStream(ZipFileContentProvider.buildUri(INTRO));
+        assertEquals("video " + INTRO, new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        loadVideos();
+        assertEquals("2 Videos geladen, 25 fehlen noch.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void anExpansionFileOfAnotherSizeCountsAsAbsent() throws Exception {
         writeExpansionFile(EXPANSION_SIZE - 1);
         assertFalse(Application.get().isExpansionFileContentAvailable(CLIP));

@@ -34,10 +34,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 
 import de.melladex.moveapp.activities.SettingActivity;
 import de.melladex.moveapp.activities.bewegungsbogen.BewegungsbogenMainActivity;
 import de.melladex.moveapp.activities.bewegungsbogen.SendProtokollViaMailActivity;
+import de.melladex.moveapp.tasks.TaskGraphImages;
 
 /** J9: the weekly report by mail: PDF, one graph per day with entries, the week's videos and the body. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +120,23 @@ public class MailReportTest {
         assertTrue(body.contains("Medikamentenplan:\n08:00 Uhr: \nLevodopa\n20:00 Uhr: \nRasagilin\n"));
         assertTrue(body.contains("Kommentare:\n" + day(0, 0) + "\n8 Uhr: steif am Morgen\n" + day(0, 2) + "\n7 Uhr: Morgens sehr steif"));
         assertTrue(body.endsWith("Videos:\n" + day(0, 0) + "\n9 Uhr"));
+    }
+
+    @Test
+    public void graphTaskDrawsInTheBackgroundAndSavesOnce() throws Exception {
+        WeekTableTest.insertWeek(app);
+        SendProtokollViaMailActivity report = openReport().get();
+        RelativeLayout graphs = report.findViewById(R.id.graph_ly);
+        new TaskGraphImages(new ArrayList<>(List.of(day(0, 0))), report, graphs).execute().get();
+        ShadowLooper.idleMainLooper();
+        File png = new File(Environment.getExternalStorageDirectory(), "graph" + day(0, 0) + ".png");
+        assertTrue(png.length() > 0);
+        assertEquals(0, graphs.getChildCount());
+        // a later layout saves nothing again
+        png.delete();
+        graphs.addView(new View(report));
+        ShadowLooper.idleMainLooper();
+        assertFalse(png.exists());
     }
 
     /** Name and address are kept for the next report; left empty, the mail has no recipient and no name line. */

@@ -1,6 +1,7 @@
 package de.melladex.moveapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +15,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 
+import de.melladex.moveapp.document.MedicineList;
 import de.melladex.moveapp.objects.UserMedi;
 
 /** The medication rules the plan, the detail view and the day log rest on. */
@@ -38,6 +40,13 @@ public class MedikationRulesTest {
         assertEquals(Arrays.asList("0,18 mg", "0,7 mg", "0,088 mg"), db.getSubtitelsForMedicine("Pramipexol"));
         db.addNewMEdiNAme("Madopar");
         assertEquals(Arrays.asList(""), db.getSubtitelsForMedicine("Madopar"));
+    }
+
+    @Test
+    public void savedMedicineJoinsTheList() {
+        new MedicineList().saveNewMedicine(Application.get(), "Madopar");
+        assertTrue(new MedicineList().getMedicineKeys().contains("Madopar"));
+        assertEquals(8, new MedicineList().getMedicineKeys().size());
     }
 
     @Test

@@ -267,13 +267,13 @@ public class MedikationTest {
     @Test
     public void medicationAlarmPostsNotificationOpeningThePlan() {
         Context context = Robolectric.setupActivity(MainActivity.class);
-        new AlarmReceiver().setAlarm(context, 8, 5, "Amantadin 100 mg 1 Tablette(n)einehmen.");
+        new AlarmReceiver().setAlarm(context, 8, 5, "Amantadin 100 mg 1 Tablette(n) einehmen.");
         Intent fired = shadowOf(alarms(context).get(0).operation).getSavedIntent();
         new AlarmReceiver().onReceive(context, fired);
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification posted = shadowOf(nm).getNotification("Amantadin 100 mg 1 Tablette(n)einehmen.", 805);
-        assertEquals("08:05 Amantadin 100 mg 1 Tablette(n)einehmen.",
+        Notification posted = shadowOf(nm).getNotification("Amantadin 100 mg 1 Tablette(n) einehmen.", 805);
+        assertEquals("08:05 Amantadin 100 mg 1 Tablette(n) einehmen.",
                 posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(MedikationActivity.class.getName(),
                 shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -284,5 +284,10 @@ public class MedikationTest {
         // A broadcast without the medication tag posts nothing.
         new AlarmReceiver().onReceive(context, new Intent(context, AlarmReceiver.class).putExtra("ALARMTAG", 2));
         assertEquals(2, shadowOf(nm).size());
+
+        // the same medicine at 1:15 and at 11:05 keeps both alarms
+        new AlarmReceiver().setAlarm(context, 1, 15, "Levodopa");
+        new AlarmReceiver().setAlarm(context, 11, 5, "Levodopa");
+        assertEquals(3, alarms(context).size());
     }
 }

@@ -28,8 +28,12 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import de.melladex.moveapp.activities.bewegungsbogen.BewegungsbogenMainActivity;
+import de.melladex.moveapp.adapter.ActionsAdapter;
+import de.melladex.moveapp.model.Action;
+import de.melladex.moveapp.model.ActionType;
 import de.melladex.moveapp.activities.bewegungsbogen.TagesProtokollActivity;
 import de.melladex.moveapp.activities.bewegungsbogen.WeekOverViewActivity;
 
@@ -139,12 +143,22 @@ public class WeekTableTest {
         assertEquals(app.getColor(R.color.grey), colour(empty));
         assertEquals(View.VISIBLE, empty.findViewById(R.id.emptyText).getVisibility());
         assertEquals(View.INVISIBLE, empty.findViewById(R.id.playVideoImage).getVisibility());
+        // the empty hour's row recycled for a recorded hour drops the empty text
+        ListView monday = week.findViewById(R.id.moList);
+        assertEquals(View.INVISIBLE, monday.getAdapter().getView(8, empty, monday).findViewById(R.id.emptyText).getVisibility());
 
         // a video whose file is gone is not played
         new File(app.getExternalFilesDir(Environment.DIRECTORY_MOVIES), video()).delete();
         cell(week, R.id.moList, 9).findViewById(R.id.playVideoImage).performClick();
         assertNull(shadowOf(week).getNextStartedActivity());
         assertEquals("Video nicht gefunden", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void actionRowOfARunShowsItsStrength() {
+        ActionsAdapter actions = new ActionsAdapter(app, R.layout.list_view_action, List.of(new Action(9, ActionType.Run, 2, "")));
+        View row = actions.getView(0, null, null);
+        assertEquals("2", ((TextView) row.findViewById(R.id.dysValueTxt)).getText().toString());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.webkit.MimeTypeMap;
 
@@ -35,8 +36,12 @@ public abstract class APEZProvider extends ContentProvider {
         String path = uri.getPath().substring(1);
         File copy = new File(new File(getContext().getCacheDir(), "expansion"), path);
         try {
-            int version = getContext().getPackageManager()
-                    .getPackageInfo(getContext().getPackageName(), 0).versionCode;
+            // As in the library: the provider's meta-data "mainVersion" names the file's version,
+            // else the installed versionCode does.
+            Bundle meta = getContext().getPackageManager()
+                    .resolveContentProvider(getAuthority(), PackageManager.GET_META_DATA).metaData;
+            int version = meta != null && meta.containsKey("mainVersion") ? meta.getInt("mainVersion")
+                    : getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode;
             ZipResourceFile zip = APKExpansionSupport.getAPKExpansionZipFile(getContext(), version, version);
             try (InputStream in = zip.getInputStream(path)) {
                 if (in == null)

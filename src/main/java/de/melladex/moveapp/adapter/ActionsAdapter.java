@@ -57,6 +57,8 @@ public class ActionsAdapter extends ArrayAdapter<Action>{
 					.findViewById(R.id.playVideoImage);
 			viewHolder.emptyText = (TextView) convertView
 					.findViewById(R.id.emptyText);
+			viewHolder.strengthText = (TextView) convertView
+					.findViewById(R.id.dysValueTxt);
 	
 			convertView.setTag(viewHolder);
 		} else {
@@ -114,7 +116,7 @@ public class ActionsAdapter extends ArrayAdapter<Action>{
 
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(mContext, "click", Toast.LENGTH_SHORT);
+				Toast.makeText(mContext, "click", Toast.LENGTH_SHORT).show();
 				if (!"".equals(object.getVideoPath())) {
 					playVideo(object.getHour());
 				}

@@ -98,6 +98,7 @@ public class WeekTblEntryAdapter extends ArrayAdapter<MoveEntry> {
 
         }
         else {
+            holder.emptyText.setVisibility(View.INVISIBLE);
 
             // The row listener is set again on every bind because recycled rows keep the listener
             // of their previous item.
@@ -123,7 +124,7 @@ public class WeekTblEntryAdapter extends ArrayAdapter<MoveEntry> {
             }
 
             // Background priority for recorded hours is on, then off, then dysfunction. An hour
-            // with none of these keeps whatever colour it had.
+            // with none of these takes the colour of its move value.
             if (item.onValue == 1) {
                 System.out.println("** WEEKCELL onValue " + position + " DAY " + day);
                 holder.layout.setBackgroundColor(mContext.getResources().getColor(R.color.action_on));
@@ -146,6 +147,7 @@ public class WeekTblEntryAdapter extends ArrayAdapter<MoveEntry> {
             }
 
             // moveValue
+            if (item.onValue != 1 && item.offValue != 1 && item.dysValue != 1)
             switch (item.moveValue) {
 
                 case -3:

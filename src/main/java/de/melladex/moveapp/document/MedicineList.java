@@ -5,6 +5,9 @@ import android.content.Context;
 import de.melladex.moveapp.Application;
 import de.melladex.moveapp.R;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,11 +19,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Access to the medicine list stored in the raw resource mediliste
+ * Access to the medicine list stored in the raw resource mediliste, or in the app's files once a
+ * medicine was saved
  */
 public class MedicineList {
 
     public MedicineList() {
+    }
+
+    /** The list as saveNewMedicine last wrote it to the app's files, else the raw resource. */
+    private InputStream openList() {
+        try {
+            return new FileInputStream(new File(Application.get().getFilesDir(), "mediliste.json"));
+        } catch (FileNotFoundException e) {
+            return Application.get().getResources().openRawResource(R.raw.mediliste);
+        }
     }
 
     /**
@@ -29,7 +42,7 @@ public class MedicineList {
      */
     public JSONObject mediJSON() {
         JSONObject obj = new JSONObject();
-        InputStream is = Application.get().getResources().openRawResource(R.raw.mediliste);
+        InputStream is = openList();
         String json = null;
         try {
             // The buffer is sized from available() and filled by a single read, then decoded as
@@ -58,7 +71,7 @@ public class MedicineList {
      */
     public ArrayList<String> getMedicineKeys() {
         ArrayList<String> medikeylist = new ArrayList<>();
-        InputStream is = Application.get().getResources().openRawResource(R.raw.mediliste);
+        InputStream is = openList();
         String json = null;
         try {
             int size = is.available();
@@ -90,7 +103,7 @@ public class MedicineList {
      * JSON.
      */
     public void saveNewMedicine(Context context, String medicine) {
-        InputStream is = Application.get().getResources().openRawResource(R.raw.mediliste);
+        InputStream is = openList();
         String json = null;
         try {
             int size = is.available();
@@ -110,7 +123,8 @@ public class MedicineList {
             // ends up with an empty array.
             obj.put(medicine, jsonarr);
 
-            FileWriter fw = new FileWriter("android.resource://" + context.getPackageName() + "/raw/mediliste.json");
+            // The raw resource is read-only, so the list is written to the app's files.
+            FileWriter fw = new FileWriter(new File(context.getFilesDir(), "mediliste.json"));
             try {
                 fw.write(obj.toString());
                 System.out.println("<<< file.write(jsonobj.toString()) obj : " + obj);

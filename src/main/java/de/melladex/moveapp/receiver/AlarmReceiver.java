@@ -210,17 +210,16 @@ public class  AlarmReceiver extends BroadcastReceiver {
 
 
 	/**
-	 * Hour and minute digits are joined unpadded. For example, 8:05 gives "85" and 18:30 gives
-	 * "1830".
+	 * Hour and minute joined by a colon, unpadded, so 1:15 ("1:15") and 11:05 ("11:5") stay apart.
 	 */
 	private String getAction(int chour, int cminute){
 		String action="";
-		action= action +String.valueOf(chour)+String.valueOf(cminute);
+		action= action +String.valueOf(chour)+":"+String.valueOf(cminute);
 		return action;
 	}
 
 	private Uri getData(int chour, int cminute, String medname){
-		Uri data=Uri.parse("custom://"+String.valueOf(chour)+String.valueOf(cminute)+medname);
+		Uri data=Uri.parse("custom://"+String.valueOf(chour)+":"+String.valueOf(cminute)+medname);
 		return data;
 	}
 	

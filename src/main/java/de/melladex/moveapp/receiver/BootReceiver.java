@@ -45,7 +45,7 @@ public class BootReceiver extends BroadcastReceiver {
     		    	int hourOfDay = Integer.valueOf(userMedi.timestring.substring(0,2));
     			    int minute = Integer.valueOf(userMedi.timestring.substring(userMedi.timestring.length()-2));
     			    // AlarmReceiver prefixes this text with the zero-padded time.
-    			    String medicineName = userMedi.medname + " " + userMedi.meddescription + " " + userMedi.unit + " " + userMedi.amount + "einehmen.";
+    			    String medicineName = userMedi.medname + " " + userMedi.meddescription + " " + userMedi.unit + " " + userMedi.amount + " einehmen.";
             	
     			    alarm.setAlarm(context, hourOfDay, minute, medicineName);
     		    }

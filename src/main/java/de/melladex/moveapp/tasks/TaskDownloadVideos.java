@@ -2,7 +2,6 @@ package de.melladex.moveapp.tasks;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Toast;
@@ -38,7 +37,7 @@ public class TaskDownloadVideos extends AsyncTask<Void, Void, Integer> {
         int loaded = 0;
         try {
             DBData dbd = new DBData(activity);
-            int version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+            int version = Application.get().getExpansionFileVersion();
             for (String filename : dbd.unloadMedifiles()) {
                 if (Application.get().isExpansionFileContentAvailable(filename)
                         && copy(APKExpansionSupport.getAPKExpansionZipFile(activity, version, version), filename)) {
@@ -47,7 +46,7 @@ public class TaskDownloadVideos extends AsyncTask<Void, Void, Integer> {
                 }
             }
             pending = dbd.unloadVideoCount();
-        } catch (IOException | PackageManager.NameNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return loaded;

@@ -49,7 +49,6 @@ public class TaskGraphImages extends AsyncTask<String, Integer, Boolean> {
             LineChart chartView = new LineChart(context);
             // Fixed 900 x 708 pixel size, so every saved image has the same dimensions.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(900,708);
-            relativeLayout.addView(chartView);
             chartView.setLayoutParams(layoutParams);
 
             final LineChart finalChartView = chartView;
@@ -69,8 +68,9 @@ public class TaskGraphImages extends AsyncTask<String, Integer, Boolean> {
                         // This clears every child of relativeLayout, not only this chart.
                         relativeLayout.removeAllViews();
                         // Unregistering keeps the save to a single run; later layout passes would
-                        // otherwise save again.
-                        finalChartView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        // otherwise save again. The detached chart has an observer of its own, so
+                        // the listener is removed from the layout's.
+                        relativeLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 });
             }
@@ -187,11 +187,9 @@ public class TaskGraphImages extends AsyncTask<String, Integer, Boolean> {
                     ArrayList<Entry> float_set_med = new ArrayList<>();
                     for (HashMap<String,String> iHash : test)
                     {
-                        String timestring = iHash.get("Time");
-                        // The minutes become the decimal part as written, so "14:30" parses to
-                        // 14.30 and plots at x 14.3.
-                        timestring = timestring.replace(":" , ".");
-                        float_set_med.add(new Entry(Float.parseFloat(timestring), 0.1f));
+                        String[] timestring = iHash.get("Time").split(":");
+                        // The x axis is in hours, so "14:30" plots at x 14.5.
+                        float_set_med.add(new Entry(Integer.parseInt(timestring[0]) + Integer.parseInt(timestring[1]) / 60f, 0.1f));
                     }
                     // The legend label comes from the first entry of the group, so every group
                     // must be non-empty.
@@ -236,10 +234,12 @@ public class TaskGraphImages extends AsyncTask<String, Integer, Boolean> {
             float_set_sleep.setDrawValues(false);
             dataSets.add(float_set_sleep);
             // The data is set after the listener is registered. The save happens on the next
-            // layout, once this data is in place.
+            // layout, once this data is in place and the chart was added on the UI thread, the
+            // only one that may change the attached layout.
             LineData lineData = new LineData(dataSets);
             finalChartView.setData(lineData);
             finalChartView.invalidate();
+            relativeLayout.post(() -> relativeLayout.addView(finalChartView));
         }
         // onPostExecute therefore always receives null.
         return null;

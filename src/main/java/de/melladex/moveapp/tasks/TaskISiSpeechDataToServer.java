@@ -102,17 +102,14 @@ public class TaskISiSpeechDataToServer extends AsyncTask<String, Integer, String
                         urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setRequestMethod("POST");
 
-                        OutputStream os = urlConnection.getOutputStream();
-
                         File file = new File(datapath);
                         // The whole file is read into memory and sent as the raw request body.
                         byte[] byteArray = new byte[(int) file.length()];
 
-                        FileInputStream fis = new FileInputStream(file);
-                        fis.read(byteArray);
-                        fis.close();
-                        os.write(byteArray);
-                        os.close();
+                        try (OutputStream os = urlConnection.getOutputStream(); FileInputStream fis = new FileInputStream(file)) {
+                            fis.read(byteArray);
+                            os.write(byteArray);
+                        }
 
                         urlAnswer = new HttpAnswer(urlConnection.getResponseCode(), convertStreamToString(urlConnection.getInputStream()));
                         if (isSuccess(urlAnswer.json_answer)) {
@@ -319,7 +316,8 @@ public class TaskISiSpeechDataToServer extends AsyncTask<String, Integer, String
     }
 
     /**
-     * True only when "status" equals "SUCCESS" exactly, case included. Malformed JSON throws
+     * True only when "status" equals "SUCCESS" exactly, case included; an answer without status
+     * is false. Malformed JSON throws
      * JSONException to the caller.
      */
     private boolean isSuccess (String jsonanswer) throws JSONException {
@@ -329,7 +327,7 @@ public class TaskISiSpeechDataToServer extends AsyncTask<String, Integer, String
 
         Map<String, Object> tmpMap = JsonHelper.toMap(jsonObject);
 
-        if (tmpMap.get("status").equals("SUCCESS")){
+        if ("SUCCESS".equals(tmpMap.get("status"))){
             return true;
         } else{return false;}
 

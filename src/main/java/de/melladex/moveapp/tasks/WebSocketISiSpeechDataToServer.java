@@ -206,7 +206,8 @@ public class WebSocketISiSpeechDataToServer extends WebSocketListener {
     @Override
     public void onFailure(WebSocket webSocket, Throwable t, Response response) {
         System.out.println("Error : " + t.getMessage() + response);
-
+        // The caller waits for a result, so a failed connection hands it an empty one.
+        asyncResponse.processFinish("");
     }
 
     //--------------------------------------------

@@ -151,6 +151,14 @@ public class ISiSpeechTest {
         assertEquals("Ihre Eingabe wurde nicht verstanden.", text(exercise, R.id.resultTV));
     }
 
+    @Test
+    public void unreachableServerEndsTheWait() throws Exception {
+        server.close();
+        ISiSpeechExerciseActivity exercise = Robolectric.setupActivity(ISiSpeechExerciseActivity.class);
+        say(exercise, text(exercise, R.id.inputTV));
+        assertEquals("Ihre Eingabe wurde nicht verstanden.", text(exercise, R.id.resultTV));
+    }
+
     /** Ten words, the last rights of them said right and the rest silent: the final mark. The last word is said twice. */
     private AlertDialog finalMark(int rights) throws Exception {
         ISiSpeechExerciseActivity exercise = Robolectric.setupActivity(ISiSpeechExerciseActivity.class);
