@@ -252,7 +252,8 @@ public class MetronomActivity extends BaseActionBarActivity {
 	}
 	private class MetronomeAsyncTask extends AsyncTask<Void, Void, String> {
 		/**
-		 * Becomes null after stop. Every method checks for null, so calls after stop do nothing.
+		 * Becomes null after stop, which the UI thread may call while doInBackground runs. Every
+		 * method reads it once and checks for null, so calls after stop do nothing.
 		 */
 		Metronome metronome = null;
 
@@ -282,15 +283,18 @@ public class MetronomActivity extends BaseActionBarActivity {
 			}
 		}
 		public void setBpm(int bpm, boolean checkCurrent, boolean runImmediatly) {
+			Metronome metronome = this.metronome;
 			if (metronome != null) {
 				metronome.setBpm(bpm, checkCurrent, runImmediatly);
 			}
 		}
 		public void setVibration(boolean vibrate) {
+			Metronome metronome = this.metronome;
 			if (metronome != null) {
 				metronome.setVibration(vibrate);
 			}
 		}		public void play() {
+			Metronome metronome = this.metronome;
 			if (metronome != null) {
 				metronome.play();
 			}		}
