@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -121,9 +122,11 @@ public class HourEntryTest {
         String today = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
         int now = TimeUtils.getCurrentHour();
 
-        // the current hour records through the camera app and keeps the capture under its fixed name
-        AktuelleErfassungActivity hour = Robolectric.buildActivity(AktuelleErfassungActivity.class,
-                new Intent().putExtra("Datestring", today).putExtra("HOUR", now)).setup().get();
+        // the current hour records through the camera app and keeps the capture under its fixed name,
+        // also when the screen is recreated while the camera app is in front
+        ActivityController<AktuelleErfassungActivity> ctl = Robolectric.buildActivity(AktuelleErfassungActivity.class,
+                new Intent().putExtra("Datestring", today).putExtra("HOUR", now)).setup();
+        AktuelleErfassungActivity hour = ctl.get();
         hour.findViewById(R.id.bt_video).performClick();
         Intent capture = shadowOf(hour).getNextStartedActivityForResult().intent;
         shadowOf(hour).getNextStartedActivity();
@@ -134,6 +137,7 @@ public class HourEntryTest {
         try (FileOutputStream out = new FileOutputStream(temp)) {
             out.write(new byte[]{1, 2, 3});
         }
+        hour = ctl.recreate().get();
         shadowOf(hour).receiveResult(capture, Activity.RESULT_OK, null);
         String name = "video_" + today.replace(".", "_") + "_" + now + ".mp4";
         assertEquals(3, Files.readAllBytes(new File(movies, name).toPath()).length);

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -206,15 +207,20 @@ public class MedikationTest {
                 + " " + saved.get(0).unit + " " + saved.get(0).amount);
     }
 
-    @Test
-    public void photoFromCameraShownInEditPlanAndDetailThenDeleted() throws Exception {
-        Activity app = Robolectric.setupActivity(MainActivity.class);
-        shadowOf(app.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    /** A camera app on the device. */
+    static void cameraApp(Activity app) {
         ComponentName camera = new ComponentName("de.example.camera", "de.example.camera.Capture");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
         IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, filter);
+    }
+
+    @Test
+    public void photoFromCameraShownInEditPlanAndDetailThenDeleted() throws Exception {
+        Activity app = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(app.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        cameraApp(app);
 
         ActivityController<MedikationActivity> ctl = openPlan();
         MedikationActivity plan = ctl.get();
@@ -262,6 +268,29 @@ public class MedikationTest {
         assertFalse(photo.exists());
         ctl.pause().resume();
         assertEquals(View.INVISIBLE, lv.getAdapter().getView(1, null, lv).findViewById(R.id.mediimage).getVisibility());
+    }
+
+    @Test
+    public void cameraAskedAgainAfterADenialAndItsPhotoKeptAcrossARecreatedScreen() throws Exception {
+        MedikationActivity plan = openPlan().get();
+        cameraApp(plan);
+        shadowOf(plan.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        ActivityController<MedikamentEditActivity> ctl = Robolectric.buildActivity(MedikamentEditActivity.class,
+                openEdit(plan, "Amantadin").getIntent()).setup();
+        ctl.get().findViewById(R.id.btnMediFoto).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(ctl.get()).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(plan.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ctl.get().onRequestPermissionsResult(4, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent capture = shadowOf(ctl.get()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+
+        // the camera app is in front while the edit screen is recreated
+        MedikamentEditActivity again = ctl.recreate().get();
+        File pictures = again.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", pictures.listFiles()[0]);
+        shadowOf(again).receiveResult(capture, Activity.RESULT_OK, null);
+        assertTrue(new File(pictures, "Amantadin_100mg.jpg").exists());
     }
 
     @Test

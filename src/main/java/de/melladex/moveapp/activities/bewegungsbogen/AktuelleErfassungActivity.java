@@ -65,6 +65,9 @@ public class AktuelleErfassungActivity extends BaseActionBarActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.aktuelleerfassung_activity);
+        // A camera capture may come back to a recreated screen, which needs the file it wrote.
+        if (savedInstanceState != null)
+            mCurrentVideoPath = savedInstanceState.getString("mCurrentVideoPath");
         // Without a Datestring extra, the title falls back to today and the current hour. For hour
         // 14 the title ends in "14-15 Uhr", and for hour 23 in "23-24 Uhr".
         String _dateStr = getIntent().getStringExtra("Datestring");
@@ -515,6 +518,12 @@ public class AktuelleErfassungActivity extends BaseActionBarActivity {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentVideoPath", mCurrentVideoPath);
     }
 
     /**

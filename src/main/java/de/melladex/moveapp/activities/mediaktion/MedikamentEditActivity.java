@@ -77,6 +77,9 @@ public class MedikamentEditActivity extends BaseActionBarActivity implements Ada
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	    setContentView(R.layout.medikamenteditactivity);
+	    // A camera capture may come back to a recreated screen, which needs the file it wrote.
+	    if (savedInstanceState != null)
+	    	mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
 	    medicineName=getIntent().getStringExtra("selected");
         getActionBar().setIcon(R.drawable.medis);
         TextView titleTV = (TextView) findViewById(R.id.tv_mediName);
@@ -276,6 +279,10 @@ public class MedikamentEditActivity extends BaseActionBarActivity implements Ada
 			if (ActivityCompat.shouldShowRequestPermissionRationale(MedikamentEditActivity.this,
 					android.Manifest.permission.CAMERA)) {
 				System.out.println(">>>>>>>  This is Case 4");
+				// Denied once before: the system asks again, as in Case 3.
+				ActivityCompat.requestPermissions(MedikamentEditActivity.this,
+						new String[]{android.Manifest.permission.CAMERA},
+						MY_PERMISSIONS_REQUEST_CAMERA);
 			} else {
 				System.out.println(">>>>>>>  Request for permission This is Case 3. Request for permission here");
 				ActivityCompat.requestPermissions(MedikamentEditActivity.this,
@@ -296,6 +303,10 @@ public class MedikamentEditActivity extends BaseActionBarActivity implements Ada
 			if (ActivityCompat.shouldShowRequestPermissionRationale(MedikamentEditActivity.this,
 					android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
 				System.out.println(">>>>>>>  This is Case 4");
+				// Denied once before: the system asks again, as in Case 3.
+				ActivityCompat.requestPermissions(MedikamentEditActivity.this,
+						new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
+						Read_PhotoGalary_PERMISSIONS_REQUEST);
 			} else {
 				System.out.println(">>>>>>>  Request for permission This is Case 3. Request for permission here");
 				ActivityCompat.requestPermissions(MedikamentEditActivity.this,
@@ -486,6 +497,12 @@ public class MedikamentEditActivity extends BaseActionBarActivity implements Ada
 		{
 			System.out.println("<<  null");
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
 	}
 
 	/**

@@ -54,6 +54,8 @@ public class MedikationAuswahlActivity extends BaseActionBarActivity implements 
         String palth =Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+"/"+medicineName+".jpg";
 
         Uri image = Uri.fromFile(new File(palth));
+        // The capture's target, so a result that comes back to a recreated screen loads it too.
+        uriSavedImage = image;
 
         // Shows any photo already stored for this medicine. If the file is missing, getPhoto logs
         // the error and the view stays empty.
