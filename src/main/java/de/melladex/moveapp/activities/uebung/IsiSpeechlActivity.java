@@ -41,7 +41,7 @@ public class IsiSpeechlActivity extends BaseActionBarActivity implements View.On
         getActionBar().setTitle("ISi Speech Projekt");
 
         // From Android 11 the check covers RECORD_AUDIO and READ_EXTERNAL_STORAGE. Older versions
-        // gate on WRITE_EXTERNAL_STORAGE.
+        // gate on WRITE_EXTERNAL_STORAGE and RECORD_AUDIO.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) !=
                     PackageManager.PERMISSION_GRANTED
@@ -55,6 +55,8 @@ public class IsiSpeechlActivity extends BaseActionBarActivity implements View.On
         } else {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                     != PackageManager.PERMISSION_GRANTED) {
                 // If the system advises a rationale, the alert is shown at once and the flag keeps
                 // it for later start taps; no direct request is made.
@@ -87,7 +89,9 @@ public class IsiSpeechlActivity extends BaseActionBarActivity implements View.On
             Intent intent1 = new Intent(this, ISiSpeechInfoActivity.class);
             startActivity(intent1);
         } else if (id == R.id.iv_isispeechrowbg2) {
-            if (showPermissionAlert)
+            // Permissions granted meanwhile in the system settings clear the alert.
+            if (showPermissionAlert && (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
+                    || Build.VERSION.SDK_INT < Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
                 showPermissionAlert();
             else {
                 Intent intent2 = new Intent(this, ISiSpeechExerciseActivity.class);
@@ -100,8 +104,8 @@ public class IsiSpeechlActivity extends BaseActionBarActivity implements View.On
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         System.out.println("*+*: " + (permissions.length > 0 ? permissions[0] : "") + requestCode);
-        // Only grantResults[0] decides, which is the first permission of each request:
-        // RECORD_AUDIO from Android 11, WRITE_EXTERNAL_STORAGE below. An empty result, as from an
+        // From Android 11 only grantResults[0], RECORD_AUDIO, decides; below, both
+        // WRITE_EXTERNAL_STORAGE and RECORD_AUDIO must be granted. An empty result, as from an
         // interrupted request, counts as denied.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             switch (requestCode) {
@@ -122,8 +126,9 @@ public class IsiSpeechlActivity extends BaseActionBarActivity implements View.On
         } else {
             switch (requestCode) {
                 case MY_PERMISSIONS_REQUEST_WRITE_STORAGE: {
-                    if (grantResults.length > 0
-                            && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults.length > 1
+                            && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                            && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                         System.out.println("*+* permission was granted, yay! ");
                         showPermissionAlert = false;
                     } else {

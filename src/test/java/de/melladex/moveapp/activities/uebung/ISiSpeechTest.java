@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -149,6 +153,38 @@ public class ISiSpeechTest {
         say(exercise, "");
         assertEquals(exercise.getColor(R.color.false_answer), wordColour(exercise));
         assertEquals("Ihre Eingabe wurde nicht verstanden.", text(exercise, R.id.resultTV));
+    }
+
+    @Test
+    public void microphoneAskedForAndTheStartTileFollowsItsGrant() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        IsiSpeechlActivity start = Robolectric.setupActivity(IsiSpeechlActivity.class);
+        start.onRequestPermissionsResult(1, shadowOf(start).getLastRequestedPermission().requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        start.findViewById(R.id.iv_isispeechrowbg2).performClick();
+        assertEquals("Zugriff jetzt erlauben?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        // granted in the system settings, then the start tile again
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        start.findViewById(R.id.iv_isispeechrowbg2).performClick();
+        assertEquals(ISiSpeechExerciseActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+
+        // below Android 11, with storage granted, the microphone is asked for and its denial keeps the alert
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
+        try {
+            shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            start = Robolectric.setupActivity(IsiSpeechlActivity.class);
+            String[] asked = shadowOf(start).getLastRequestedPermission().requestedPermissions;
+            assertEquals(Manifest.permission.RECORD_AUDIO, asked[1]);
+            start.onRequestPermissionsResult(812, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+            start.findViewById(R.id.iv_isispeechrowbg2).performClick();
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     /** Ten words, the last rights of them said right and the rest silent: the final mark. The last word is said twice. */
