@@ -115,7 +115,7 @@ public class DayLogTest {
         List<ILineDataSet> sets = ((LineData) field.get(graph.findViewById(R.id.chart))).getDataSets();
         assertEquals(4, sets.size());
         assertEquals("Levodopa 100 mg 1 Tablette(n)", sets.get(0).getLabel().trim());
-        assertEquals(8.3f, sets.get(0).getEntries().get(0).getX(), 1e-4f);
+        assertEquals(8.5f, sets.get(0).getEntries().get(0).getX(), 1e-4f);
         assertEquals("Beweglichkeit", sets.get(1).getLabel());
         assertEquals("Tremor", sets.get(2).getLabel());
         Entry move = sets.get(1).getEntries().get(8);

@@ -199,10 +199,10 @@ public class DayGraphActivity extends BaseActionBarActivity {
                 ArrayList<Entry> med_data = new ArrayList<>();
                 for (HashMap<String, String> map : aListMap){
                     String time  = map.get("Time");
-                    // "HH:MM" becomes a float with minutes as the decimal part, e.g. "08:30" gives
-                    // 8.3 and "14:05" gives 14.05.
-                    String dearTime = time.replace(":", ".");
-                    Entry entry = new Entry(Float.parseFloat(dearTime), 0.1f);
+                    // "HH:MM" becomes hours with the minutes as a fraction, e.g. "08:30" gives 8.5
+                    // and "14:15" gives 14.25.
+                    String[] dearTime = time.split(":");
+                    Entry entry = new Entry(Integer.parseInt(dearTime[0]) + Integer.parseInt(dearTime[1]) / 60f, 0.1f);
                     med_data.add(entry);
                 }
                 // Each group needs at least one intake, since its first map supplies the
