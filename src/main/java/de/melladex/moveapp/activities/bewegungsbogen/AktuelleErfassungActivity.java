@@ -489,7 +489,7 @@ public class AktuelleErfassungActivity extends BaseActionBarActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 matches startActivityForResult in reccordVideo. A cancelled or failed
-        // capture returns another result code and leaves hasvideo and the files untouched.
+        // capture returns another result code and leaves hasvideo and the saved video untouched.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             String filename = "video_" + currententry.dateString.replace(".", "_") + "_" + Integer.toString(currententry.entryHour);
             currententry.hasvideo = 1;
@@ -518,6 +518,9 @@ public class AktuelleErfassungActivity extends BaseActionBarActivity {
                 }
             }
         }
+        // The camera's uniquely named file is not kept, whether it was copied or cancelled.
+        if (requestCode == 1)
+            new File(Uri.parse(mCurrentVideoPath).getPath()).delete();
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
@@ -289,12 +290,14 @@ public class SprechbrettActivity extends BaseActivity {
 	        handler.post(()->{
 				mDrawTopView.invalidate();
 			});
-	        // Hides the marker by moving it back above the screen.
-	        handler.postDelayed(()->{
+	        // Hides the marker by moving it back above the screen, 300 ms after the latest tap: an
+	        // earlier tap's pending hide is dropped.
+	        handler.removeCallbacksAndMessages(line);
+	        handler.postAtTime(()->{
 				line.setStartY(-lineHeight);
 				line.setStopY(-lineHeight);
 				mDrawTopView.invalidate();
-			}, 300L);
+			}, line, SystemClock.uptimeMillis() + 300L);
 	    }
 
 	}
@@ -325,14 +328,17 @@ public class SprechbrettActivity extends BaseActivity {
 	
 		@Override 
 		protected void onDraw(Canvas canvas) {					
+			synchronized (lines) {
 			for(Line line : lines)
 				canvas.drawLine(line.startX, line.startY, line.stopX, line.stopY, paint);
+			}
 		}
 		
 	    // Verschiebt alle Linien um dy nach oben; Linien oberhalb des Bildschirms beginnen wieder unten
 	    public void reDraw() {     
-	           // Runs on the Timer thread. The lines are changed here, and the redraw is posted to
-	           // the UI thread because invalidate must be called there.
+	           // Runs on the Timer thread. The lines are changed here, under the lock onDraw takes,
+	           // and the redraw is posted to the UI thread because invalidate must be called there.
+	           synchronized (lines) {
 	           for(Line line : lines)
 	           {
 	                  float startY = line.getStartY();
@@ -345,6 +351,7 @@ public class SprechbrettActivity extends BaseActivity {
 	                  line.setStartY(startY - dy);
 	                  line.setStopY(startY - dy);
 	                  
+	           }
 	           }
 	           
 	           handler.post(()->{

@@ -401,8 +401,8 @@ public class MedikamentEditActivity extends BaseActionBarActivity implements Ada
 	}
 	/**
 	 * createTempFile appends generated characters to the name, so this file is only an
-	 * intermediate; onActivityResult writes the final <name>.jpg. File.createTempFile needs a
-	 * prefix of at least three characters.
+	 * intermediate; onActivityResult writes the final <name>.jpg and deletes it.
+	 * File.createTempFile needs a prefix of at least three characters.
 	 */
 	private File createImageFile() throws IOException {
 		// Create an image file name
@@ -440,8 +440,11 @@ public class MedikamentEditActivity extends BaseActionBarActivity implements Ada
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
-		// Cancelled camera or gallery picks leave the stored photo unchanged.
+		// Cancelled camera or gallery picks leave the stored photo unchanged; a cancelled
+		// capture's intermediate file goes.
 		if (resultCode != this.RESULT_OK) {
+			if (requestCode == REQUEST_CAMERA)
+				new File(Uri.parse(mCurrentPhotoPath).getPath()).delete();
 			return;
 		}
 		String imagePath =null;
@@ -497,6 +500,9 @@ public class MedikamentEditActivity extends BaseActionBarActivity implements Ada
 		{
 			System.out.println("<<  null");
 		}
+		// The camera's intermediate file is not needed once <name>.jpg is written.
+		if (requestCode == REQUEST_CAMERA)
+			new File(imagePath).delete();
 	}
 
 	@Override

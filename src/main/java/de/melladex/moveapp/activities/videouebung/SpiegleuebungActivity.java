@@ -412,11 +412,17 @@ public class SpiegleuebungActivity extends BaseActionBarActivity implements View
 		Log.v(LOGTAG, "surfaceCreated");
 		if (usecamera) {
 			Log.e(LOGTAG, "CameraCount " + Camera.getNumberOfCameras());
-			// With more than one camera, the front-facing constant is passed as the camera id;
+			// With more than one camera, the one facing front is opened (camera 0 if none does);
 			// otherwise camera 0 is opened.
 			if (Camera.getNumberOfCameras() > 1) // has fron camera
 			{
-				camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+				int front = 0;
+				Camera.CameraInfo info = new Camera.CameraInfo();
+				for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+					Camera.getCameraInfo(i, info);
+					if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) { front = i; break; }
+				}
+				camera = Camera.open(front);
 
 			} else {
 				camera = Camera.open(0);
