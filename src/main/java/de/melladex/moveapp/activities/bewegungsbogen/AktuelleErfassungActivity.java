@@ -65,6 +65,9 @@ public class AktuelleErfassungActivity extends BaseActionBarActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.aktuelleerfassung_activity);
+        // A camera capture may come back to a recreated screen, which needs the file it wrote.
+        if (savedInstanceState != null)
+            mCurrentVideoPath = savedInstanceState.getString("mCurrentVideoPath");
         // Without a Datestring extra, the title falls back to today and the current hour. For hour
         // 14 the title ends in "14-15 Uhr", and for hour 23 in "23-24 Uhr".
         String _dateStr = getIntent().getStringExtra("Datestring");
@@ -486,7 +489,7 @@ public class AktuelleErfassungActivity extends BaseActionBarActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 matches startActivityForResult in reccordVideo. A cancelled or failed
-        // capture returns another result code and leaves hasvideo and the files untouched.
+        // capture returns another result code and leaves hasvideo and the saved video untouched.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             String filename = "video_" + currententry.dateString.replace(".", "_") + "_" + Integer.toString(currententry.entryHour);
             currententry.hasvideo = 1;
@@ -515,6 +518,15 @@ public class AktuelleErfassungActivity extends BaseActionBarActivity {
                 }
             }
         }
+        // The camera's uniquely named file is not kept, whether it was copied or cancelled.
+        if (requestCode == 1)
+            new File(Uri.parse(mCurrentVideoPath).getPath()).delete();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentVideoPath", mCurrentVideoPath);
     }
 
     /**
