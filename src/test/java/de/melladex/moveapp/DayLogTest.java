@@ -30,7 +30,7 @@ import de.melladex.moveapp.activities.bewegungsbogen.DayGraphActivity;
 import de.melladex.moveapp.activities.bewegungsbogen.TagesProtokollActivity;
 import de.melladex.moveapp.activities.bewegungsbogen.UebersichtActivity;
 
-/** J5 day log, J6 days overview, J7 day graph, on three hours of a day and one medicine. */
+/** Day log, days overview and day graph, on three hours of a day and one medicine. */
 @RunWith(RobolectricTestRunner.class)
 public class DayLogTest {
 

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J18: videos from the expansion file. */
+/** Videos from the expansion file. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpansionVideosTest {
 

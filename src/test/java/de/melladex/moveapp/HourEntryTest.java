@@ -40,7 +40,7 @@ import de.melladex.moveapp.activities.bewegungsbogen.AktuelleErfassungActivity;
 import de.melladex.moveapp.activities.bewegungsbogen.TagesProtokollActivity;
 import de.melladex.moveapp.objects.MoveEntry;
 
-/** J3 and J4: the hour entry and its video. */
+/** The hour entry and its video. */
 @RunWith(RobolectricTestRunner.class)
 public class HourEntryTest {
 

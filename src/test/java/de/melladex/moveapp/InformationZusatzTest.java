@@ -25,7 +25,7 @@ import de.melladex.moveapp.activities.zusatz.ZusatzRechtlicheActivity;
 import de.melladex.moveapp.activities.zusatz.ZusatzTulipActivity;
 import de.melladex.moveapp.activities.zusatz.ZusatzViewActivity;
 
-/** J22 information topics and pages, J23 extras, and a page id that raw/pages lacks. */
+/** Information topics and pages, extras, and a page id that raw/pages lacks. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationZusatzTest {
 

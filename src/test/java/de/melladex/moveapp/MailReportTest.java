@@ -41,7 +41,7 @@ import de.melladex.moveapp.activities.bewegungsbogen.BewegungsbogenMainActivity;
 import de.melladex.moveapp.activities.bewegungsbogen.SendProtokollViaMailActivity;
 import de.melladex.moveapp.tasks.TaskGraphImages;
 
-/** J9: the weekly report by mail: PDF, one graph per day with entries, the week's videos and the body. */
+/** The weekly report by mail: PDF, one graph per day with entries, the week's videos and the body. */
 @RunWith(RobolectricTestRunner.class)
 public class MailReportTest {
 

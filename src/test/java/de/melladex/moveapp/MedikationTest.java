@@ -56,7 +56,7 @@ import de.melladex.moveapp.activities.mediaktion.MedikationListeActivity;
 import de.melladex.moveapp.objects.UserMedi;
 import de.melladex.moveapp.receiver.AlarmReceiver;
 
-/** J10–J12 and the medication reminder of J13, run from the main menu as a user goes. */
+/** The medication plan, adding a medicine, its photo and its reminder, run from the main menu as a user goes. */
 @RunWith(RobolectricTestRunner.class)
 public class MedikationTest {
 

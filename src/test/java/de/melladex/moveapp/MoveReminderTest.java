@@ -23,7 +23,7 @@ import de.melladex.moveapp.receiver.MoveAlarmReceiver;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J13, movement part and boot: the hourly reminder fires and opens the hour entry; after boot both kinds come back. */
+/** Movement reminders and boot: the hourly reminder fires and opens the hour entry; after boot both kinds come back. */
 @RunWith(RobolectricTestRunner.class)
 public class MoveReminderTest {
 

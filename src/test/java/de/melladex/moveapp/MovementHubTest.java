@@ -29,7 +29,7 @@ import de.melladex.moveapp.activities.bewegungsbogen.TagesProtokollActivity;
 import de.melladex.moveapp.activities.bewegungsbogen.UebersichtActivity;
 import de.melladex.moveapp.activities.bewegungsbogen.WeekOverViewActivity;
 
-/** J2: the movement log's hub, opened from the main menu: its six rows and the hourly reminder switch. */
+/** The movement log's hub, opened from the main menu: its six rows and the hourly reminder switch. */
 @RunWith(RobolectricTestRunner.class)
 public class MovementHubTest {
 

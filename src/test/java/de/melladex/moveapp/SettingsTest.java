@@ -33,7 +33,7 @@ import de.melladex.moveapp.receiver.MoveAlarmReceiver;
 
 import java.util.List;
 
-/** J24 settings and J25 the stored Pro flag. */
+/** Settings and the stored Pro flag. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -25,7 +25,7 @@ import de.melladex.moveapp.activities.uebung.UebungenActivity;
 import de.melladex.moveapp.activities.videouebung.VideouebungenActivity;
 import de.melladex.moveapp.activities.zusatz.ZusatzActivity;
 
-/** J1: the app opens on its main menu, each row opens its section, and the home item comes back. */
+/** The app opens on its main menu, each row opens its section, and the home item comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -37,7 +37,7 @@ import de.melladex.moveapp.model.ActionType;
 import de.melladex.moveapp.activities.bewegungsbogen.TagesProtokollActivity;
 import de.melladex.moveapp.activities.bewegungsbogen.WeekOverViewActivity;
 
-/** J8: the week table, Monday to Sunday, and its Pro gate for earlier weeks. */
+/** The week table, Monday to Sunday, and its Pro gate for earlier weeks. */
 @RunWith(RobolectricTestRunner.class)
 public class WeekTableTest {
 

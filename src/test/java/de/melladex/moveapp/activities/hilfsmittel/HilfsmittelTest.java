@@ -39,7 +39,7 @@ import de.melladex.moveapp.ExtendedSpinner;
 import de.melladex.moveapp.R;
 import de.melladex.moveapp.activities.MainActivity;
 
-/** J21 aids menu, J19 metronome, J20 speech board, and the speed rules they rest on. */
+/** Aids menu, metronome, speech board, and the speed rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class HilfsmittelTest {
 

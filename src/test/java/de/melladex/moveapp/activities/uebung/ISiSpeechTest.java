@@ -32,7 +32,7 @@ import de.melladex.moveapp.R;
 import isispeech.SpeechServer;
 
 /**
- * J15: words recorded from the (shadow) microphone go over the WebSocket to the speech-server
+ * Speech exercise: words recorded from the (shadow) microphone go over the WebSocket to the speech-server
  * stand-in on this machine; its operator here is the test, which says what was heard.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.util.List;
 import de.melladex.moveapp.R;
 import de.melladex.moveapp.activities.MainActivity;
 
-/** J14: the exercise groups, their clips from getFilesDir(), the drum loop and the intro. */
+/** The exercise groups, their clips from getFilesDir(), the drum loop and the intro. */
 @RunWith(RobolectricTestRunner.class)
 public class UebungenTest {
 

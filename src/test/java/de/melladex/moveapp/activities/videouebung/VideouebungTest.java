@@ -50,7 +50,7 @@ import de.melladex.moveapp.activities.MainActivity;
 import de.melladex.moveapp.activities.SettingActivity;
 import de.melladex.moveapp.objects.UserExerciseVideo;
 
-/** J16 mirror video exercises and J17 my videos, with the Pro gates they rest on. */
+/** Mirror video exercises and my videos, with the Pro gates they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class VideouebungTest {
 
