@@ -29,7 +29,7 @@ public  abstract  class BaseActionBarActivity extends  BaseActivity {
     private void centerActionBarTitle() {
         int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
         if (titleId > 0) {
-            TextView titleTextView = (TextView) findViewById(titleId);
+            TextView titleTextView = findViewById(titleId);
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             // The cast assumes the title's parent is a LinearLayout.
             LinearLayout.LayoutParams titlelp = (LinearLayout.LayoutParams) titleTextView.getLayoutParams();

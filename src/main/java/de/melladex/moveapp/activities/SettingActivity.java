@@ -74,7 +74,7 @@ public class SettingActivity extends BaseActionBarActivity implements PurchasesU
 
         purchaseLy = findViewById(R.id.purchaseLy);
         TextView desc = findViewById(R.id.tv_subdesscription);
-        Button button = (Button) findViewById(R.id.bt_buy);
+        Button button = findViewById(R.id.bt_buy);
 
         System.out.println("02072025: " + Utility.getSubscriptionIsValid(this));
 
@@ -103,12 +103,12 @@ public class SettingActivity extends BaseActionBarActivity implements PurchasesU
 
         notihandler = new MoveNotiHandler();
         boolean boo = notihandler.getuserMoveNotiIsOn(this);
-        moveNotiSwitch = (Switch)this.findViewById(R.id.moveNotiSwitch);
+        moveNotiSwitch = this.findViewById(R.id.moveNotiSwitch);
         moveNotiSwitch.setChecked(boo);
 
         mediNotiHandler = new MediNotiHandler();
         boolean rem = mediNotiHandler.getuserMediNotiIsOn(this);
-        mReminderSwitch = (Switch)this.findViewById(R.id.reminderSwitch);
+        mReminderSwitch = this.findViewById(R.id.reminderSwitch);
         mReminderSwitch.setChecked(rem);
 
 
@@ -117,7 +117,7 @@ public class SettingActivity extends BaseActionBarActivity implements PurchasesU
             dbd = new DBData(this);
             int amount = dbd.unloadVideoCount();
             if (amount == 0) {
-                RelativeLayout r = (RelativeLayout) this.findViewById(R.id.unloadVideosLy);
+                RelativeLayout r = this.findViewById(R.id.unloadVideosLy);
                 r.setVisibility(View.GONE);
             }
 

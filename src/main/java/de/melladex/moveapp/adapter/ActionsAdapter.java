@@ -51,13 +51,13 @@ public class ActionsAdapter extends ArrayAdapter<Action>{
 			convertView = inflater.inflate(R.layout.list_view_action, null);
 			viewHolder = new ViewHolder();
 
-			viewHolder.layout = (RelativeLayout) convertView
+			viewHolder.layout = convertView
 					.findViewById(R.id.layout);
-			viewHolder.playVideoImage = (ImageButton) convertView
+			viewHolder.playVideoImage = convertView
 					.findViewById(R.id.playVideoImage);
-			viewHolder.emptyText = (TextView) convertView
+			viewHolder.emptyText = convertView
 					.findViewById(R.id.emptyText);
-			viewHolder.strengthText = (TextView) convertView
+			viewHolder.strengthText = convertView
 					.findViewById(R.id.dysValueTxt);
 	
 			convertView.setTag(viewHolder);

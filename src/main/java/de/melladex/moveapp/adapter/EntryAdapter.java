@@ -54,17 +54,17 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 		convertView = inflater.inflate(R.layout.entry_listrow, null);
 
 		viewHolder = new ViewHolder();
-		viewHolder.entrylistly = (RelativeLayout) convertView
+		viewHolder.entrylistly = convertView
 				.findViewById(R.id.entrylistly);
-		viewHolder.houerTV = (TextView) convertView.findViewById(R.id.lbltime);
-		viewHolder.tremorTV = (TextView) convertView.findViewById(R.id.lbltremor);
+		viewHolder.houerTV = convertView.findViewById(R.id.lbltime);
+		viewHolder.tremorTV = convertView.findViewById(R.id.lbltremor);
 		
-		viewHolder.moveTV = (TextView) convertView.findViewById(R.id.lblbewegung);
+		viewHolder.moveTV = convertView.findViewById(R.id.lblbewegung);
 
-		viewHolder.noEntryTV = (TextView) convertView.findViewById(R.id.lblnoentry);
-		viewHolder.videoIV = (ImageView) convertView.findViewById(R.id.iv_video);
-		viewHolder.mediIV = (ImageView) convertView.findViewById(R.id.iv_medis);
-		viewHolder.commentIV = (ImageView) convertView.findViewById(R.id.iv_comment);
+		viewHolder.noEntryTV = convertView.findViewById(R.id.lblnoentry);
+		viewHolder.videoIV = convertView.findViewById(R.id.iv_video);
+		viewHolder.mediIV = convertView.findViewById(R.id.iv_medis);
+		viewHolder.commentIV = convertView.findViewById(R.id.iv_comment);
 		convertView.setTag(viewHolder);
 
 	} else {

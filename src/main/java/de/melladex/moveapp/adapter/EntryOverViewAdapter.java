@@ -48,13 +48,13 @@ public class EntryOverViewAdapter extends ArrayAdapter<EntryDayOverview> {
 
 			viewHolder = new ViewHolder();
 
-			viewHolder.dateTV = (TextView) convertView
+			viewHolder.dateTV = convertView
 					.findViewById(R.id.lbldate);
-			viewHolder.sleepTV = (TextView) convertView
+			viewHolder.sleepTV = convertView
 					.findViewById(R.id.lblsleep);
-			viewHolder.symptomTV = (TextView) convertView
+			viewHolder.symptomTV = convertView
 					.findViewById(R.id.lblsymptom);
-			viewHolder.userInputDataTV  = (TextView) convertView
+			viewHolder.userInputDataTV  = convertView
 					.findViewById(R.id.lbldata);
 
 			convertView.setTag(viewHolder);

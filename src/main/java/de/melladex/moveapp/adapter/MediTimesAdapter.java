@@ -42,8 +42,8 @@ public class MediTimesAdapter extends ArrayAdapter<String> {
 			convertView = inflater.inflate(R.layout.medi_row, null);
 
 			viewHolder2 = new MedikamenteAdapter.ViewHolder();
-			viewHolder2.title = (TextView) convertView.findViewById(R.id.title);
-			viewHolder2.deleteBtn = (ImageButton) convertView
+			viewHolder2.title = convertView.findViewById(R.id.title);
+			viewHolder2.deleteBtn = convertView
 					.findViewById(R.id.btn_delete);
 
 			convertView.setTag(viewHolder2);

@@ -36,8 +36,8 @@ public class MedikamenteAdapter extends ArrayAdapter<String> {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(getContext()).inflate(resource, parent, false);
 			holder = new ViewHolder();
-			holder.title = (TextView) convertView.findViewById(R.id.title);
-			holder.deleteBtn = (ImageButton) convertView.findViewById(R.id.btn_delete);
+			holder.title = convertView.findViewById(R.id.title);
+			holder.deleteBtn = convertView.findViewById(R.id.btn_delete);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

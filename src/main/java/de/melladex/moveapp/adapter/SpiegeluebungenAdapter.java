@@ -46,7 +46,7 @@ public class SpiegeluebungenAdapter extends ArrayAdapter<Spiegeluebung> {
 
 			viewHolder = new ViewHolder();
 
-			viewHolder.headerTitle = (TextView) convertView
+			viewHolder.headerTitle = convertView
 					.findViewById(R.id.lblListHeader);
 			// Bold is set only on inflation, and recycled rows keep it.
 			viewHolder.headerTitle.setTypeface(null, Typeface.BOLD);

@@ -120,16 +120,16 @@ public class UserMedisAdapter extends BaseAdapter {
 			case TYPE_ITEM:
 				convertView = mInflater.inflate(R.layout.usermedi_listitem,
 						null);
-				holder.textView = (TextView) convertView
+				holder.textView = convertView
 						.findViewById(R.id.meditext);
-				holder.subtitleTV = (TextView) convertView
+				holder.subtitleTV = convertView
 						.findViewById(R.id.amountinfo);
 				break;
 
 			case TYPE_SEPARATOR:
 				convertView = mInflater.inflate(R.layout.usermedi_listheader,
 						null);
-				holder.textView = (TextView) convertView
+				holder.textView = convertView
 						.findViewById(R.id.textSeparator);
 				break;
 
@@ -150,7 +150,7 @@ public class UserMedisAdapter extends BaseAdapter {
 					+ mData.get(position).amount);
 	
 			// The buttons are looked up on every bind, not on inflation.
-			holder.deleteBtn = (ImageButton) convertView
+			holder.deleteBtn = convertView
 					.findViewById(R.id.btn_delete);
 			holder.deleteBtn.setFocusable(false);
 			// The tag carries the UserMedi that deleteItem reads back.
@@ -163,7 +163,7 @@ public class UserMedisAdapter extends BaseAdapter {
 
 			});
 			
-			holder.mediImageBtn = (ImageButton) convertView
+			holder.mediImageBtn = convertView
 					.findViewById(R.id.mediimage);
 			holder.mediImageBtn.setFocusable(false);
 			holder.mediImageBtn.setTag(mData.get(position));

@@ -45,12 +45,12 @@ public class UserVideosAdapter extends ArrayAdapter<UserExerciseVideo> {
             // now we set up our holder for all the elements of this row view
             holder = new ViewHolder();
 
-            holder.textView = (TextView) convertView.findViewById(R.id.meditext);
-            holder.subtitleTV = (TextView) convertView.findViewById(R.id.amountinfo);
-            holder.deleteBtn = (ImageButton) convertView.findViewById(R.id.btn_delete);
+            holder.textView = convertView.findViewById(R.id.meditext);
+            holder.subtitleTV = convertView.findViewById(R.id.amountinfo);
+            holder.deleteBtn = convertView.findViewById(R.id.btn_delete);
             // Non-focusable buttons let the row itself keep receiving list item clicks.
             holder.deleteBtn.setFocusable(false);
-            holder.mediImageBtn = (ImageButton) convertView.findViewById(R.id.mediimage);
+            holder.mediImageBtn = convertView.findViewById(R.id.mediimage);
             holder.mediImageBtn.setFocusable(false);
 
             convertView.setTag(holder);

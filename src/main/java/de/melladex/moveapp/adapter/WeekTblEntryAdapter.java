@@ -49,11 +49,11 @@ public class WeekTblEntryAdapter extends ArrayAdapter<MoveEntry> {
             // now we set up our holder for all the elements of this row view
             holder = new ViewHolder();
 
-            holder.layout = (RelativeLayout) convertView.findViewById(R.id.layout);
-            holder.playVideoImage = (ImageButton) convertView.findViewById(R.id.playVideoImage);
-            holder.emptyText = (TextView) convertView.findViewById(R.id.emptyText);
-            holder.dysValue = (TextView) convertView.findViewById(R.id.dysValueTxt);
-            holder.tremorIV = (ImageView) convertView.findViewById(R.id.tremoriv);
+            holder.layout = convertView.findViewById(R.id.layout);
+            holder.playVideoImage = convertView.findViewById(R.id.playVideoImage);
+            holder.emptyText = convertView.findViewById(R.id.emptyText);
+            holder.dysValue = convertView.findViewById(R.id.dysValueTxt);
+            holder.tremorIV = convertView.findViewById(R.id.tremoriv);
 
             convertView.setTag(holder);
 

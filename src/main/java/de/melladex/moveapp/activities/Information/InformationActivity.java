@@ -48,7 +48,7 @@ public class InformationActivity extends BaseActivity {
         setContentView(R.layout.information_layout);
 
 // get the listview
-        expListView = (ExpandableListView) findViewById(R.id.lvExpInfo);
+        expListView = findViewById(R.id.lvExpInfo);
 
 // preparing list data
         prepareListData();
@@ -203,7 +203,7 @@ public class InformationActivity extends BaseActivity {
         int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
 
         if (titleId > 0) {
-            TextView titleTextView = (TextView) findViewById(titleId);
+            TextView titleTextView = findViewById(titleId);
             DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
 
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) titleTextView.getLayoutParams();

@@ -34,7 +34,7 @@ public class InformationAuswahlActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.information_auswahl_layout);
-        wv_info =(WebView) findViewById(R.id.wv_info);
+        wv_info =findViewById(R.id.wv_info);
 
         // Both extras come from InformationActivity; if one is absent, getStringExtra gives null.
         name = getIntent().getStringExtra("menuetext");
@@ -117,7 +117,7 @@ public class InformationAuswahlActivity extends BaseActivity {
         int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
 
         if (titleId > 0) {
-            TextView titleTextView = (TextView) findViewById(titleId);
+            TextView titleTextView = findViewById(titleId);
             DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
 
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) titleTextView.getLayoutParams();

@@ -47,7 +47,7 @@ public class BewegungsbogenMainActivity extends  BaseActionBarActivity implement
 		centerActionBarTitle();
 		notihandler=new MoveNotiHandler();
 
-		moveNotiSwitch=((Switch) findViewById(R.id.moveNotiSwitch));
+		moveNotiSwitch=findViewById(R.id.moveNotiSwitch);
         // The switch starts in the stored reminder state.
         moveNotiSwitch.setChecked(notihandler.getuserMoveNotiIsOn(this));
 
@@ -64,7 +64,7 @@ public class BewegungsbogenMainActivity extends  BaseActionBarActivity implement
 		int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
 
 		if (titleId > 0) {
-			TextView titleTextView = (TextView) findViewById(titleId);
+			TextView titleTextView = findViewById(titleId);
 
 			DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
 			int width = displaymetrics.widthPixels;

@@ -62,10 +62,10 @@ public class DayGraphActivity extends BaseActionBarActivity {
         // to 23 directly.
         dayEntries = helper.getDayEntries(datestring, 24);
 
-        meditv = (TextView) findViewById(R.id.mediTV);
+        meditv = findViewById(R.id.mediTV);
         meditv.setMovementMethod(new ScrollingMovementMethod());
 
-        chartView = (LineChart) findViewById(R.id.chart);
+        chartView = findViewById(R.id.chart);
         chartView.getDescription().setEnabled(false);
         chartView.getAxisLeft().setEnabled(false);
         chartView.getAxisRight().setDrawAxisLine(false);

@@ -3,7 +3,6 @@ package de.melladex.moveapp.activities.bewegungsbogen;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -90,11 +89,11 @@ public class SendProtokollViaMailActivity extends BaseActionBarActivity {
         lastDayOfWeek = dateFormat.format(TimeUtils.lastDayOfWeek(dateForWeek));
         System.out.println("06022024 ONCREATE " + "firstDayOfWeek: " + firstDayOfWeek + " || lastDayOfWeek: " + lastDayOfWeek );
 
-        nextWeekBtn = (ImageButton) findViewById(R.id.btnnextWeek);
+        nextWeekBtn = findViewById(R.id.btnnextWeek);
         // Hidden at start because the screen opens on the current week, and later weeks are never
         // reachable.
         nextWeekBtn.setVisibility(View.INVISIBLE);
-        rl = (RelativeLayout) findViewById(R.id.graph_ly);
+        rl = findViewById(R.id.graph_ly);
         try {
             dbmanager =  new DBData(this);
         } catch (IOException e) {
@@ -115,14 +114,14 @@ public class SendProtokollViaMailActivity extends BaseActionBarActivity {
         generateGraphImage = new GenerateGraphImage();
 
         //BUTTONS & ACTIONS
-        patientTV = (EditText) findViewById(R.id.et_patient);
-        mailTV = (EditText) findViewById(R.id.et_mail);
+        patientTV = findViewById(R.id.et_patient);
+        mailTV = findViewById(R.id.et_mail);
 
         // Prefilled from the values saved in onPause.
         prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         patientTV.setText(prefs.getString("PATIENTENNAME", ""));
         mailTV.setText(prefs.getString("EMAIL", ""));
-        dateTV = (TextView) findViewById(R.id.tv_dateselect);
+        dateTV = findViewById(R.id.tv_dateselect);
         dateTV.setText(firstDayOfWeek + " - " + lastDayOfWeek);
         // When both storage permissions are already held, this also calls
         // PDFMoveEntriesTable.start, and the call below runs it again either way.
@@ -198,7 +197,7 @@ public class SendProtokollViaMailActivity extends BaseActionBarActivity {
         builder.setTitle("Damit Ihr Bewegungsbogen als PDF Anhang versendet werden kann, muss die MoveApp die Berechtigung zum zugreifen auf ihren Speicher erhalten.");
         builder.setMessage("Zugriff jetzt erlauben?");
         builder.setCancelable(true);
-        builder.setPositiveButton("Jetzt erlauben", (DialogInterface.OnClickListener) (di, i) -> {
+        builder.setPositiveButton("Jetzt erlauben", (di, i) -> {
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts("package", getPackageName(), null);
@@ -206,7 +205,7 @@ public class SendProtokollViaMailActivity extends BaseActionBarActivity {
             startActivity(intent);
             di.cancel();
         });
-        builder.setNegativeButton("Jetzt Nicht", (DialogInterface.OnClickListener) (di, i) -> di.cancel());
+        builder.setNegativeButton("Jetzt Nicht", (di, i) -> di.cancel());
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
@@ -369,8 +368,8 @@ public class SendProtokollViaMailActivity extends BaseActionBarActivity {
                 "- E-Mailversand von alten Wochenübersichten (Vor einer woche)");
         builder.setCancelable(true);
         // Buying only opens SettingActivity; nothing is purchased from this dialog.
-        builder.setPositiveButton("Jetzt kaufen", (DialogInterface.OnClickListener) (di, i) -> gotoSettings());
-        builder.setNegativeButton("Jetzt Nicht", (DialogInterface.OnClickListener) (di, i) -> di.cancel());
+        builder.setPositiveButton("Jetzt kaufen", (di, i) -> gotoSettings());
+        builder.setNegativeButton("Jetzt Nicht", (di, i) -> di.cancel());
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }

@@ -33,7 +33,7 @@ public class TagesProtokollActivity extends BaseActionBarActivity {
         datestring = getIntent().getStringExtra("Datestring");
 
         getActionBar().setTitle(datestring);
-        listView = (ListView) findViewById(R.id.entryListView);
+        listView = findViewById(R.id.entryListView);
 
         listdata = new ArrayList<>();
     }

@@ -39,7 +39,7 @@ public class UebersichtActivity extends BaseActionBarActivity {
         Button graphBtn = findViewById(R.id.bt_graph);
         graphBtn.setVisibility(View.GONE);
 
-        listView = (ListView) findViewById(R.id.entryListView);
+        listView = findViewById(R.id.entryListView);
 
         listdata = new ArrayList<EntryDayOverview>();
         DBData dbManager = null;

@@ -55,14 +55,14 @@ public class MetronomActivity extends BaseActionBarActivity {
 		System.out.println("** METRONOMACTIVITY onCreate");
 
 		//Initialisierung der globalen Variablen		
-		bmpValueTxtV=(TextView)findViewById(R.id.tvBmpValue);
-		mPlaySwitch = (Switch)findViewById(R.id.metronomSwitch);
-		mSoundSeekBar = (SeekBar)findViewById(R.id.soundSeekBar);
-		mVibrationCheckBox = (CheckBox)findViewById(R.id.vibrationCheckBox);
+		bmpValueTxtV=findViewById(R.id.tvBmpValue);
+		mPlaySwitch = findViewById(R.id.metronomSwitch);
+		mSoundSeekBar = findViewById(R.id.soundSeekBar);
+		mVibrationCheckBox = findViewById(R.id.vibrationCheckBox);
 		audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		metroTask = new MetronomeAsyncTask();
 
-		mSpinner = (ExtendedSpinner) findViewById(R.id.spinner);
+		mSpinner = findViewById(R.id.spinner);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(MetronomActivity.this,
                 android.R.layout.simple_spinner_item, android.R.id.text1);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -74,10 +74,10 @@ public class SprechbrettActivity extends BaseActivity {
 		
 		getActionBar().hide();
 		
-		mSpeedTextView = (TextView)findViewById(R.id.tv_zahl);
-		mPlusImage = (ImageView)findViewById(R.id.iv_plus);
-		mMinusImage = (ImageView)findViewById(R.id.iv_minus);
-		mView = (RelativeLayout) findViewById(R.id.draw_view);
+		mSpeedTextView = findViewById(R.id.tv_zahl);
+		mPlusImage = findViewById(R.id.iv_plus);
+		mMinusImage = findViewById(R.id.iv_minus);
+		mView = findViewById(R.id.draw_view);
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);

@@ -82,10 +82,10 @@ public class MedikamentEditActivity extends BaseActionBarActivity implements Ada
 	    	mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
 	    medicineName=getIntent().getStringExtra("selected");
         getActionBar().setIcon(R.drawable.medis);
-        TextView titleTV = (TextView) findViewById(R.id.tv_mediName);
+        TextView titleTV = findViewById(R.id.tv_mediName);
         titleTV.setText(medicineName);
         
-        Spinner spector=(Spinner)findViewById(R.id.subtitlespinner);
+        Spinner spector=findViewById(R.id.subtitlespinner);
 		DBData myDb = null;
     	try {
 			myDb = new DBData(this);
@@ -124,21 +124,21 @@ public class MedikamentEditActivity extends BaseActionBarActivity implements Ada
 
 	    System.out.println("ARRAY SIZE " + amountArray.size());
 	    
-	    Spinner amountSpector=(Spinner)findViewById(R.id.amountspinner);
+	    Spinner amountSpector=findViewById(R.id.amountspinner);
 	    amountSpector.setOnItemSelectedListener(this);
 	    ArrayAdapter amountAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, amountArray);
 	    amountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 
 	    amountSpector.setAdapter(amountAdapter);
 
 	    
-	        amountTV = (EditText) findViewById(R.id.amount_ET);
+	        amountTV = findViewById(R.id.amount_ET);
 			currentTimesArray = new ArrayList<String>();
-			meditimesLV = (ListView) findViewById(R.id.lv_times);
+			meditimesLV = findViewById(R.id.lv_times);
 			adapter = new MediTimesAdapter(this, R.layout.medi_row, currentTimesArray);
 			meditimesLV.setAdapter(adapter);
 			meditimesLV.setOnItemClickListener(this);
 
-			mediFotoBtn = (ImageButton) findViewById(R.id.btnMediFoto);
+			mediFotoBtn = findViewById(R.id.btnMediFoto);
 			setImageToBtn();
 	}
 	/**

@@ -41,7 +41,7 @@ public class MedikamentInfoSubview extends BaseActionBarActivity {
 		// is not found.
 		String imagename=(medname+"_"+meddescription).replaceAll(" ","");
 		String filename=getExternalFilesDir(Environment.DIRECTORY_PICTURES)+ "/"+imagename+ ".jpg";
-		ImageView imgview=(ImageView)findViewById(R.id.iv_mediBild);
+		ImageView imgview=findViewById(R.id.iv_mediBild);
 
 
 				File myFile = new File(filename);
@@ -62,7 +62,7 @@ public class MedikamentInfoSubview extends BaseActionBarActivity {
 				}
 
 
-		TextView tv=(TextView)findViewById(R.id.tv_mediinfotxt);
+		TextView tv=findViewById(R.id.tv_mediinfotxt);
 		DBData myDb;
     	try {
 			myDb = new DBData(this);

@@ -87,7 +87,7 @@ public class MedikationActivity extends BaseActionBarActivity implements UserMed
         mediNotiHandler = new MediNotiHandler();
         noMedisInfoLbl = findViewById(R.id.tv_keineMedis);
         mAlertsListView = findViewById(R.id.alertsListView);
-        mReminderSwitch = (Switch) findViewById(R.id.reminderSwitch);
+        mReminderSwitch = findViewById(R.id.reminderSwitch);
         // The switch takes its initial state from MediNotiHandler, not from the "reminder"
         // preference.
         mReminderSwitch.setChecked(mediNotiHandler.getuserMediNotiIsOn(this));

@@ -42,10 +42,10 @@ public class MedikationAuswahlActivity extends BaseActionBarActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.medikation_auswahl_layout);
-        this.iv_foto= (ImageView) this.findViewById(R.id.iv_foto);
-        this.bt_foto_hinzufuegen = (Button) this.findViewById(R.id.bt_foto_hinzufuegen);
-        this.bt_weiter = (Button) this.findViewById(R.id.bt_weiter);
-        medicineName = ((Intent) this.getIntent()).getStringExtra("selected");
+        this.iv_foto= this.findViewById(R.id.iv_foto);
+        this.bt_foto_hinzufuegen = this.findViewById(R.id.bt_foto_hinzufuegen);
+        this.bt_weiter = this.findViewById(R.id.bt_weiter);
+        medicineName = this.getIntent().getStringExtra("selected");
         bt_foto_hinzufuegen.setOnClickListener(this);
         bt_weiter.setOnClickListener(this);
         // The photo path comes from the medicine name, for example "Aspirin" gives

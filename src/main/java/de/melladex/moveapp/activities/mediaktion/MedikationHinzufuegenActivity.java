@@ -34,7 +34,7 @@ public class MedikationHinzufuegenActivity extends BaseActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.medikation_hinzufuegen_layout);
- 		this.et_medikamente =(EditText) this.findViewById(R.id.et_medikament);
+ 		this.et_medikamente =this.findViewById(R.id.et_medikament);
  		this.getActionBar().setIcon(R.drawable.medis);
 	}
 

@@ -30,7 +30,7 @@ public class MedikationListeActivity extends BaseActionBarActivity implements Ad
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.medikation_liste_layout);
- 	    lvMedikamente = (ListView) this.findViewById(R.id.lv_medikamente);
+ 	    lvMedikamente = this.findViewById(R.id.lv_medikamente);
  	    adapter = new MedikamenteAdapter(this, R.layout.medi_row, new ArrayList<String>());
  	   lvMedikamente.setAdapter(adapter);
  	  lvMedikamente.setOnItemClickListener(this);

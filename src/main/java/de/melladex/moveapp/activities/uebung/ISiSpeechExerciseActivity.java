@@ -52,16 +52,16 @@ public class ISiSpeechExerciseActivity extends BaseActionBarActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.isispeechexercise_activity);
         getActionBar().setTitle("ISi Speech Projekt");
-        countLbl = (TextView) findViewById(R.id.countTV);
-        instructionLbl = (TextView) findViewById(R.id.inputTV);
-        resultLbl = (TextView) findViewById(R.id.resultTV);
-        mRecordButton = (Button) findViewById(R.id.btn_reccord);
+        countLbl = findViewById(R.id.countTV);
+        instructionLbl = findViewById(R.id.inputTV);
+        resultLbl = findViewById(R.id.resultTV);
+        mRecordButton = findViewById(R.id.btn_reccord);
         mRecordButton.setOnClickListener(this);
-        stoppButton = (Button) findViewById(R.id.btn_stop);
+        stoppButton = findViewById(R.id.btn_stop);
         stoppButton.setOnClickListener(this);
-        repeatBtn = (Button) findViewById(R.id.btn_repeat);
+        repeatBtn = findViewById(R.id.btn_repeat);
         repeatBtn.setOnClickListener(this);
-        nextBtn = (Button) findViewById(R.id.btn_nextQuestion);
+        nextBtn = findViewById(R.id.btn_nextQuestion);
         nextBtn.setOnClickListener(this);
         // The recording thread holds the recording state; recording() decides below whether the
         // record tap or the stop tap applies.

@@ -34,9 +34,9 @@ public class IsiSpeechlActivity extends BaseActionBarActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.isispeech_activty);
 
-        ImageView info = (ImageView) findViewById(R.id.iv_isispeechrowbg);
+        ImageView info = findViewById(R.id.iv_isispeechrowbg);
         info.setOnClickListener(this);
-        ImageView start = (ImageView) findViewById(R.id.iv_isispeechrowbg2);
+        ImageView start = findViewById(R.id.iv_isispeechrowbg2);
         start.setOnClickListener(this);
         getActionBar().setTitle("ISi Speech Projekt");
 

@@ -28,7 +28,7 @@ public class UebungAuswahlActivity extends BaseActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.uebung_auswahl_layout);
 
-        vv_video = (VideoView) findViewById(R.id.vv_video);
+        vv_video = findViewById(R.id.vv_video);
         // The extra is required: a null name fails at the equalsIgnoreCase calls below.
         name = getIntent().getStringExtra("selected1");
         getActionBar().setTitle(name);

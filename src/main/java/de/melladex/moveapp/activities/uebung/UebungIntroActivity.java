@@ -37,7 +37,7 @@ public class UebungIntroActivity extends BaseActivity {
 
         directory = contextWrapper.getFilesDir();
         String path = directory + "/intro_ebersbach.mp4";
-        vv_intro = (VideoView) findViewById(R.id.vv_intro);
+        vv_intro = findViewById(R.id.vv_intro);
         MediaController mediaController = new MediaController(this);
         Utility.playVideoTMP(this, vv_intro, mediaController, path);
         centerActionBarTitle();
@@ -70,7 +70,7 @@ public class UebungIntroActivity extends BaseActivity {
         // getIdentifier returns 0 when the platform has no such id, and centering is then skipped.
         int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
         if (titleId > 0) {
-            TextView titleTextView = (TextView) findViewById(titleId);
+            TextView titleTextView = findViewById(titleId);
             DisplayMetrics metrics = getResources().getDisplayMetrics();
 
             // The cast requires the title's parent to be a LinearLayout. Full screen width makes

@@ -53,7 +53,7 @@ public class UebungenActivity extends BaseActivity implements View.OnClickListen
 
         setContentView(R.layout.uebungen_layout);
 
-        expListView = (ExpandableListView) findViewById(R.id.lvExp);
+        expListView = findViewById(R.id.lvExp);
 
         prepareListData();
 
@@ -86,7 +86,7 @@ public class UebungenActivity extends BaseActivity implements View.OnClickListen
             return true;
         });
 
-        ImageView banner = (ImageView) findViewById(R.id.iv_isispeechrowbg);
+        ImageView banner = findViewById(R.id.iv_isispeechrowbg);
         banner.setOnClickListener(UebungenActivity.this);
 
         // Add actionbar icon
@@ -219,7 +219,7 @@ public class UebungenActivity extends BaseActivity implements View.OnClickListen
         // getIdentifier returns 0 when the platform has no such id, and centering is then skipped.
         if (titleId > 0)
         {
-            TextView titleTextView = (TextView) findViewById(titleId);
+            TextView titleTextView = findViewById(titleId);
 
             DisplayMetrics metrics = getResources().getDisplayMetrics();
 

@@ -88,7 +88,7 @@ public class SpiegleuebungActivity extends BaseActionBarActivity implements View
 		title = getIntent().getStringExtra("menuetext");
 		getActionBar().setTitle(title);
 
-		videoView = (VideoView) findViewById(R.id.videoView);
+		videoView = findViewById(R.id.videoView);
 
 		// Its frame size and rate also drive the camera preview in surfaceChanged, and its
 		// fileFormat picks the output file extension.
@@ -96,11 +96,11 @@ public class SpiegleuebungActivity extends BaseActionBarActivity implements View
 																				// 480p
 																				// recording
 
-		cameraView = (SurfaceView) findViewById(R.id.surfaceView);
+		cameraView = findViewById(R.id.surfaceView);
 
-		rl = (RelativeLayout) findViewById(R.id.surfaceView_layout);
+		rl = findViewById(R.id.surfaceView_layout);
 
-		reccordbtn = (Button) findViewById(R.id.btn_reccord);
+		reccordbtn = findViewById(R.id.btn_reccord);
 		reccordbtn.setAlpha(.2f);
 		reccordbtn.setOnClickListener(this);
 
@@ -500,7 +500,7 @@ public class SpiegleuebungActivity extends BaseActionBarActivity implements View
 		titleId = getResources().getIdentifier("action_bar_title", "id", "android");
 
 		if (titleId > 0) {
-			TextView titleTextView = (TextView) findViewById(titleId);
+			TextView titleTextView = findViewById(titleId);
 
 			DisplayMetrics metrics = getResources().getDisplayMetrics();
 

@@ -21,7 +21,7 @@ public class UserVideoPlayer extends BaseActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.uservideoplayer_activity);
 		
-		VideoView view = (VideoView) findViewById(R.id.videoplayerview);
+		VideoView view = findViewById(R.id.videoplayerview);
 		
 		getActionBar().setTitle(getIntent().getStringExtra("exercisename")); // exercisename for ActionBarTitle.
 		

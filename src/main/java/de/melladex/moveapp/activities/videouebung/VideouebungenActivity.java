@@ -57,7 +57,7 @@ public class VideouebungenActivity extends BaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.videouebung_activity);
 
-		listView = (ListView) findViewById(R.id.lvspiegeluebungen);
+		listView = findViewById(R.id.lvspiegeluebungen);
 
 		prepareListData();
 
@@ -292,7 +292,7 @@ public class VideouebungenActivity extends BaseActivity implements View.OnClickL
 	private void centerActionBarTitle() {
 		int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
 		if (titleId > 0) {
-			TextView titleTextView = (TextView) findViewById(titleId);
+			TextView titleTextView = findViewById(titleId);
 			DisplayMetrics metrics = getResources().getDisplayMetrics();
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) titleTextView
 					.getLayoutParams();

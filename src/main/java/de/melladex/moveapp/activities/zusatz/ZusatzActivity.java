@@ -33,17 +33,17 @@ public class ZusatzActivity extends BaseActivity implements View.OnClickListener
 		
 		// Every id must exist in zusatz_layout. A missing one makes findViewById return null, and
 		// the setOnClickListener call below then throws.
-		iv_hintergrundblau1 = (ImageView) findViewById(R.id.iv_hintergrundblau1);
-		iv_hintergrundblau2 = (ImageView) findViewById(R.id.iv_hintergrundblau2);
-		iv_hintergrundblau3 = (ImageView) findViewById(R.id.iv_hintergrundblau3);
-		iv_hintergrundblau4 = (ImageView) findViewById(R.id.iv_hintergrundblau4);
-		iv_hintergrundblau5 = (ImageView) findViewById(R.id.iv_hintergrundblau5);
+		iv_hintergrundblau1 = findViewById(R.id.iv_hintergrundblau1);
+		iv_hintergrundblau2 = findViewById(R.id.iv_hintergrundblau2);
+		iv_hintergrundblau3 = findViewById(R.id.iv_hintergrundblau3);
+		iv_hintergrundblau4 = findViewById(R.id.iv_hintergrundblau4);
+		iv_hintergrundblau5 = findViewById(R.id.iv_hintergrundblau5);
 		
-		iv_tulip_logo = (ImageView) findViewById(R.id.iv_tulip_logo);
-		iv_melladex_logo = (ImageView) findViewById(R.id.iv_melladex_logo);
-		iv_neuro_logo = (ImageView) findViewById(R.id.iv_neuro_logo);
-		iv_parkinson_hilfe = (ImageView) findViewById(R.id.iv_parkinson_hilfe);
-		iv_aok_logo = (ImageView) findViewById(R.id.iv_aok_logo);
+		iv_tulip_logo = findViewById(R.id.iv_tulip_logo);
+		iv_melladex_logo = findViewById(R.id.iv_melladex_logo);
+		iv_neuro_logo = findViewById(R.id.iv_neuro_logo);
+		iv_parkinson_hilfe = findViewById(R.id.iv_parkinson_hilfe);
+		iv_aok_logo = findViewById(R.id.iv_aok_logo);
 		
 		// set On Click Listener on Image View (Logo's)
 		iv_tulip_logo.setOnClickListener(this);
@@ -200,7 +200,7 @@ public class ZusatzActivity extends BaseActivity implements View.OnClickListener
     private void centerActionBarTitle() {
         int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
         if (titleId > 0) {
-            TextView titleTextView = (TextView) findViewById(titleId);
+            TextView titleTextView = findViewById(titleId);
 
             //Get the native display width (without softkeys)
             DisplayMetrics metrics = getResources().getDisplayMetrics();

@@ -56,7 +56,7 @@ public class ZusatzRechtlicheActivity extends BaseActivity {
         // Id 0 means the platform title view was not found, and centering is skipped.
         int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
         if (titleId > 0) {
-            TextView titleTextView = (TextView) findViewById(titleId);
+            TextView titleTextView = findViewById(titleId);
 
             //Get the native display width (without softkeys)
             DisplayMetrics metrics = getResources().getDisplayMetrics();

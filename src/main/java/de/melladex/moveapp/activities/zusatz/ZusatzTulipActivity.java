@@ -29,7 +29,7 @@ public class ZusatzTulipActivity extends BaseActivity {
         
         // This iv_tulip_logo belongs to zusatz_tulipgala_layout and is separate from the field of
         // the same name in ZusatzActivity.
-        ImageView iv_tulip_logo = (ImageView) findViewById(R.id.iv_tulip_logo);
+        ImageView iv_tulip_logo = findViewById(R.id.iv_tulip_logo);
         iv_tulip_logo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -74,7 +74,7 @@ public class ZusatzTulipActivity extends BaseActivity {
         // Centering is skipped when the platform title view id is 0.
         int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
         if (titleId > 0) {
-            TextView titleTextView = (TextView) findViewById(titleId);
+            TextView titleTextView = findViewById(titleId);
 
             //Get the native display width (without softkeys)
             DisplayMetrics metrics = getResources().getDisplayMetrics();

@@ -34,7 +34,7 @@ public class ZusatzViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.zusatz_view_layout);
         
-        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
 		// Together with overview mode and wide viewport, the tiny initial scale makes the page
 		// open zoomed out to its full width.
 		mWebView.setInitialScale(1);
@@ -79,7 +79,7 @@ public class ZusatzViewActivity extends BaseActivity {
         // When the title view id is 0 the title keeps its default placement.
         int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
         if (titleId > 0) {
-            TextView titleTextView = (TextView) findViewById(titleId);
+            TextView titleTextView = findViewById(titleId);
 
             //Get the native display width (without softkeys)
             DisplayMetrics metrics = getResources().getDisplayMetrics();
