@@ -1032,12 +1032,11 @@ public class MoveEntryComperator implements Comparator<MoveEntry>
 
 /**
  * Must return exactly seven strings, one for each placeholder in the IN (?,?,?,?,?,?,?) queries
- * below. The arguments 2 to 7 and then 1 follow the order of java.util.Calendar's MONDAY to
- * SATURDAY, then SUNDAY.
+ * below, from Monday to Sunday.
  */
 private String[] weekDaysFor(String firstday)
 {
-        return new String[]{String.valueOf(TimeUtils.getDayOfWeekForDateString(2,firstday)), String.valueOf(TimeUtils.getDayOfWeekForDateString(3,firstday)), String.valueOf(TimeUtils.getDayOfWeekForDateString(4,firstday)), String.valueOf(TimeUtils.getDayOfWeekForDateString(5,firstday)), String.valueOf(TimeUtils.getDayOfWeekForDateString(6,firstday)), String.valueOf(TimeUtils.getDayOfWeekForDateString(7,firstday)), String.valueOf(TimeUtils.getDayOfWeekForDateString(1,firstday))};
+        return new String[]{String.valueOf(TimeUtils.getDayOfWeekForDateString(Calendar.MONDAY,firstday)), String.valueOf(TimeUtils.getDayOfWeekForDateString(Calendar.TUESDAY,firstday)), String.valueOf(TimeUtils.getDayOfWeekForDateString(Calendar.WEDNESDAY,firstday)), String.valueOf(TimeUtils.getDayOfWeekForDateString(Calendar.THURSDAY,firstday)), String.valueOf(TimeUtils.getDayOfWeekForDateString(Calendar.FRIDAY,firstday)), String.valueOf(TimeUtils.getDayOfWeekForDateString(Calendar.SATURDAY,firstday)), String.valueOf(TimeUtils.getDayOfWeekForDateString(Calendar.SUNDAY,firstday))};
 }
 
 /**

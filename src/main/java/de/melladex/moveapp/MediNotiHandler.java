@@ -16,16 +16,16 @@ public class MediNotiHandler {
 
 
     public void userMediNotiIsOn(final Context context, Boolean MediNotiIsOn){
-        // Mode 0 is private. This flag lives in its own preferences file, not in the default
-        // preferences used by Application.
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        // This flag lives in its own preferences file, not in the default preferences used by
+        // Application.
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("MediNotiISON", MediNotiIsOn);
         editor.commit();
     }
     public boolean getuserMediNotiIsOn(final Context context){
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         boolean MediNotiIsOn =  settings.getBoolean("MediNotiISON", false);
 
 

@@ -15,13 +15,13 @@ public class MoveNotiHandler {
     static final String MOVE_TEXT = "Sie sollten jetzt Ihre Bewegungsdaten eingeben";
 
     public void setMoveNotiIsOn(final Context context, boolean moveNotiIsOn) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean("MoveNotiISON", moveNotiIsOn);
         editor.commit();
     }
 
     public boolean getuserMoveNotiIsOn(final Context context) {
-        return context.getSharedPreferences(PREFS_NAME, 0).getBoolean("MoveNotiISON", false);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean("MoveNotiISON", false);
     }
 
     /** Sets the hourly reminder from the next full hour on. */

@@ -213,14 +213,14 @@ public class PDFMoveEntriesTable {
         cellLegendEmptyRed.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cellLegendEmptyRed.setPaddingBottom(5);
         cellLegendEmptyRed.setPaddingTop(5);
-        cellLegendEmptyRed.setBorder(0);
+        cellLegendEmptyRed.setBorder(Rectangle.NO_BORDER);
         table.addCell(cellLegendEmptyRed);
 
         // right cell  - title
         PdfPCell cellLegendEmptyLabel = new PdfPCell(new Phrase("kein Eintrag", legendFont));
         cellLegendEmptyLabel.setPaddingBottom(5);
         cellLegendEmptyLabel.setPaddingTop(5);
-        cellLegendEmptyLabel.setBorder(0);
+        cellLegendEmptyLabel.setBorder(Rectangle.NO_BORDER);
         table.addCell(cellLegendEmptyLabel);
 
         // 2 box sleep --------------------------------------------
@@ -233,14 +233,14 @@ public class PDFMoveEntriesTable {
         cellLegendSleepRed.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cellLegendSleepRed.setPaddingBottom(5);
         cellLegendSleepRed.setPaddingTop(5);
-        cellLegendSleepRed.setBorder(0);
+        cellLegendSleepRed.setBorder(Rectangle.NO_BORDER);
         table.addCell(cellLegendSleepRed);
 
         // right cell  - title
         PdfPCell cellLegendSleepLabel = new PdfPCell(new Phrase("Schlaf", legendFont));
         cellLegendSleepLabel.setPaddingBottom(5);
         cellLegendSleepLabel.setPaddingTop(5);
-        cellLegendSleepLabel.setBorder(0);
+        cellLegendSleepLabel.setBorder(Rectangle.NO_BORDER);
         table.addCell(cellLegendSleepLabel);
 
         // 3 box OK --------------------------------------------
@@ -251,7 +251,7 @@ public class PDFMoveEntriesTable {
         PdfPCell cellLegendOkGreen = new PdfPCell(phraseGreen);
         cellLegendOkGreen.setHorizontalAlignment(Element.ALIGN_RIGHT);
         cellLegendOkGreen.setVerticalAlignment(Element.ALIGN_MIDDLE);
-        cellLegendOkGreen.setBorder(0);
+        cellLegendOkGreen.setBorder(Rectangle.NO_BORDER);
         cellLegendOkGreen.setPaddingBottom(5);
         cellLegendOkGreen.setPaddingTop(5);
         table.addCell(cellLegendOkGreen);
@@ -260,7 +260,7 @@ public class PDFMoveEntriesTable {
         PdfPCell cellLegendOkLabel = new PdfPCell(new Phrase("Beweglichkeit normal", legendFont));
         cellLegendOkLabel.setPaddingBottom(5);
         cellLegendOkLabel.setPaddingTop(5);
-        cellLegendOkLabel.setBorder(0);
+        cellLegendOkLabel.setBorder(Rectangle.NO_BORDER);
         table.addCell(cellLegendOkLabel);
 
         // 4
@@ -287,7 +287,7 @@ public class PDFMoveEntriesTable {
         PdfPCell cellLegendSteifRed1Red = new PdfPCell(phraseSteifRed1);
         cellLegendSteifRed1Red.setHorizontalAlignment(Element.ALIGN_RIGHT);
         cellLegendSteifRed1Red.setVerticalAlignment(Element.ALIGN_MIDDLE);
-        cellLegendSteifRed1Red.setBorder(0);
+        cellLegendSteifRed1Red.setBorder(Rectangle.NO_BORDER);
         cellLegendSteifRed1Red.setPaddingBottom(5);
         cellLegendSteifRed1Red.setPaddingTop(5);
         table.addCell(cellLegendSteifRed1Red);
@@ -296,7 +296,7 @@ public class PDFMoveEntriesTable {
         PdfPCell cellLegendSteifRed1Label = new PdfPCell(new Phrase("steif, selbständige langsame Bewegung", legendFont));
         cellLegendSteifRed1Label.setPaddingBottom(5);
         cellLegendSteifRed1Label.setPaddingTop(5);
-        cellLegendSteifRed1Label.setBorder(0);
+        cellLegendSteifRed1Label.setBorder(Rectangle.NO_BORDER);
         table.addCell(cellLegendSteifRed1Label);
 
 
@@ -320,7 +320,7 @@ public class PDFMoveEntriesTable {
         PdfPCell cellLegendSteifRed2Red = new PdfPCell(phraseSteifRed2);
         cellLegendSteifRed2Red.setHorizontalAlignment(Element.ALIGN_RIGHT);
         cellLegendSteifRed2Red.setVerticalAlignment(Element.ALIGN_MIDDLE);
-        cellLegendSteifRed2Red.setBorder(0);
+        cellLegendSteifRed2Red.setBorder(Rectangle.NO_BORDER);
         cellLegendSteifRed2Red.setPaddingBottom(5);
         cellLegendSteifRed2Red.setPaddingTop(5);
         table.addCell(cellLegendSteifRed2Red);
@@ -329,7 +329,7 @@ public class PDFMoveEntriesTable {
         PdfPCell cellLegendSteifRed2Label = new PdfPCell(new Phrase("deutliche Verlangsamung, benötigt Hilfe", legendFont));
         cellLegendSteifRed2Label.setPaddingBottom(5);
         cellLegendSteifRed2Label.setPaddingTop(5);
-        cellLegendSteifRed2Label.setBorder(0);
+        cellLegendSteifRed2Label.setBorder(Rectangle.NO_BORDER);
         table.addCell(cellLegendSteifRed2Label);
 
         // 6
@@ -352,7 +352,7 @@ public class PDFMoveEntriesTable {
         PdfPCell cellLegendSteifRed3Red = new PdfPCell(phraseSteifRed3);
         cellLegendSteifRed3Red.setHorizontalAlignment(Element.ALIGN_RIGHT);
         cellLegendSteifRed3Red.setVerticalAlignment(Element.ALIGN_MIDDLE);
-        cellLegendSteifRed3Red.setBorder(0);
+        cellLegendSteifRed3Red.setBorder(Rectangle.NO_BORDER);
         cellLegendSteifRed3Red.setPaddingBottom(5);
         cellLegendSteifRed3Red.setPaddingTop(5);
         table.addCell(cellLegendSteifRed3Red);
@@ -361,7 +361,7 @@ public class PDFMoveEntriesTable {
         PdfPCell cellLegendSteifRed3Label = new PdfPCell(new Phrase("keine Bewegung möglich", legendFont));
         cellLegendSteifRed3Label.setPaddingBottom(5);
         cellLegendSteifRed3Label.setPaddingTop(5);
-        cellLegendSteifRed3Label.setBorder(0);
+        cellLegendSteifRed3Label.setBorder(Rectangle.NO_BORDER);
         table.addCell(cellLegendSteifRed3Label);
 
         // 7
@@ -386,12 +386,12 @@ public class PDFMoveEntriesTable {
         PdfPCell cellLegendUeberYellow1Red = new PdfPCell(phraseUeberYellow1);
         cellLegendUeberYellow1Red.setHorizontalAlignment(Element.ALIGN_RIGHT);
         cellLegendUeberYellow1Red.setVerticalAlignment(Element.ALIGN_MIDDLE);
-        cellLegendUeberYellow1Red.setBorder(0);
+        cellLegendUeberYellow1Red.setBorder(Rectangle.NO_BORDER);
         table.addCell(cellLegendUeberYellow1Red);
 
         // right cell  - title
         PdfPCell cellLegendUeberYellow1Label = new PdfPCell(new Phrase("geringe ungewollte Bewegungen", legendFont));
-        cellLegendUeberYellow1Label.setBorder(0);
+        cellLegendUeberYellow1Label.setBorder(Rectangle.NO_BORDER);
         table.addCell(cellLegendUeberYellow1Label);
 
     // 8
@@ -414,12 +414,12 @@ public class PDFMoveEntriesTable {
     PdfPCell cellLegendUeberYellow2Red = new PdfPCell(phraseUeberYellow2);
     cellLegendUeberYellow2Red.setHorizontalAlignment(Element.ALIGN_RIGHT);
     cellLegendUeberYellow2Red.setVerticalAlignment(Element.ALIGN_MIDDLE);
-    cellLegendUeberYellow2Red.setBorder(0);
+    cellLegendUeberYellow2Red.setBorder(Rectangle.NO_BORDER);
     table.addCell(cellLegendUeberYellow2Red);
 
     // right cell  - title
     PdfPCell cellLegendUeberYellow2Label = new PdfPCell(new Phrase("andauernde ungewollte Bewegungen", legendFont));
-    cellLegendUeberYellow2Label.setBorder(0);
+    cellLegendUeberYellow2Label.setBorder(Rectangle.NO_BORDER);
     table.addCell(cellLegendUeberYellow2Label);
 
     // 9
@@ -442,12 +442,12 @@ public class PDFMoveEntriesTable {
     PdfPCell cellLegendUeberYellow3Red = new PdfPCell(phraseUeberYellow3);
     cellLegendUeberYellow3Red.setHorizontalAlignment(Element.ALIGN_RIGHT);
     cellLegendUeberYellow3Red.setVerticalAlignment(Element.ALIGN_MIDDLE);
-    cellLegendUeberYellow3Red.setBorder(0);
+    cellLegendUeberYellow3Red.setBorder(Rectangle.NO_BORDER);
     table.addCell(cellLegendUeberYellow3Red);
 
     // right cell  - title
     PdfPCell cellLegendUeberYellow3Label = new PdfPCell(new Phrase("sehr starke überschießende Bewegungen", legendFont));
-    cellLegendUeberYellow3Label.setBorder(0);
+    cellLegendUeberYellow3Label.setBorder(Rectangle.NO_BORDER);
     table.addCell(cellLegendUeberYellow3Label);
 
     document.add(table);

@@ -160,7 +160,7 @@ public class SettingActivity extends BaseActionBarActivity implements PurchasesU
     }
 
     public void onMoveReminderClick(View view) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (NotificationManagerCompat.from(this).areNotificationsEnabled()) {
                 boolean checked = ((Switch) view).isChecked();
                 if (checked) {
@@ -201,7 +201,7 @@ public class SettingActivity extends BaseActionBarActivity implements PurchasesU
     }
 
     public void onReminderClick(View view) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (NotificationManagerCompat.from(this).areNotificationsEnabled()) {
                 boolean checked = ((Switch) view).isChecked();
                 if (checked) {

@@ -46,10 +46,10 @@ public class  AlarmReceiver extends BroadcastReceiver {
 			PendingIntent contentIntent;
 
 			// Tapping the notification opens the medication screen
-			if (Build.VERSION.SDK_INT >= 26) {	// VERSION_CODES.O
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				// From API 31 every PendingIntent must state FLAG_MUTABLE or FLAG_IMMUTABLE. The
 				// flags are distinct bits, so adding them equals OR-ing them.
-				if (Build.VERSION.SDK_INT >= 31) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 					contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, MedikationActivity.class),
 							PendingIntent.FLAG_MUTABLE);
 				} else {
@@ -62,7 +62,7 @@ public class  AlarmReceiver extends BroadcastReceiver {
 
 			// From API 26 a notification is only shown on an existing channel. Creating a channel
 			// id that already exists keeps the user's settings for it.
-			if (Build.VERSION.SDK_INT >= 26) {	// VERSION_CODES.O
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				String CHANNEL_ID = "my_channel_id_01";
 				CharSequence name = "My Notifications";
 				String Description = "Channel description";
@@ -136,7 +136,7 @@ public class  AlarmReceiver extends BroadcastReceiver {
      * From API 26 scheduling goes through setAlarmNew. Only this older path enables BootReceiver.
      */
     public void setAlarm(Context context, int cHour, int cMinute, String medicineName) {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			setAlarmNew(context, cHour, cMinute, medicineName);
 		}else{
 
@@ -190,8 +190,8 @@ public class  AlarmReceiver extends BroadcastReceiver {
 		intent.putExtra("medicineName", medicineName);
 		intent.putExtra("ALARMTAG", 1);
 		PendingIntent pendingIntent;
-		if (Build.VERSION.SDK_INT >= 26) {
-			if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 				pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 			} else {
 				pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT + PendingIntent.FLAG_IMMUTABLE);
@@ -234,8 +234,8 @@ public class  AlarmReceiver extends BroadcastReceiver {
 		intent.setData(getData(hour, minute, medname));
 		intent.setAction(getAction(hour, minute));
 		PendingIntent pendingIntent2;
-		if (Build.VERSION.SDK_INT >= 26) {
-			if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 				pendingIntent2 = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 			} else {
 				pendingIntent2 = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT + PendingIntent.FLAG_IMMUTABLE);

@@ -54,8 +54,8 @@ public class MoveAlarmReceiver extends BroadcastReceiver {
 			mNotificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
 
 			PendingIntent contentIntent;
-			if (Build.VERSION.SDK_INT >= 26) {	// VERSION_CODES.O
-				if (Build.VERSION.SDK_INT >= 31) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 					contentIntent = PendingIntent.getActivity(context, 0,
 							new Intent(context, AktuelleErfassungActivity.class),
 							PendingIntent.FLAG_IMMUTABLE);
@@ -69,7 +69,7 @@ public class MoveAlarmReceiver extends BroadcastReceiver {
 						new Intent(context, AktuelleErfassungActivity.class), 0);
 			}
 
-			if (Build.VERSION.SDK_INT >= 26) {	// VERSION_CODES.O
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				// This is a separate channel from the medication channel "my_channel_id_01".
 				String CHANNEL_ID = "my_channel_id_02";
 				CharSequence name = "My Notifications";
@@ -144,7 +144,7 @@ public class MoveAlarmReceiver extends BroadcastReceiver {
 	public void setHourAlarmForMove(Context context, int cHour, int cMinute, String medicineName) {
 
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			setAlarmNew(context, cHour, cMinute, medicineName);
 		}else{
 
@@ -173,7 +173,7 @@ public class MoveAlarmReceiver extends BroadcastReceiver {
 		   calendar.set(Calendar.MINUTE, 0);
 	
 		   // Konstrukt speichert Time 
-		   SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		   SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		   SharedPreferences.Editor editor;
 		   editor = settings.edit();
 		   editor.putInt(NotiHour, cHour);
@@ -214,7 +214,7 @@ public class MoveAlarmReceiver extends BroadcastReceiver {
 		intent.putExtra("medicineName", medicinename);
 		intent.putExtra("ALARMTAG", 2);
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor;
 		editor = settings.edit();
 		// These literal keys equal NotiHour, NotiMin and NotiTxt and must stay in step with them.
@@ -224,7 +224,7 @@ public class MoveAlarmReceiver extends BroadcastReceiver {
 		editor.commit();
 
 		PendingIntent pendingIntent;
-		if (Build.VERSION.SDK_INT >= 31) {	// VERSION_CODES.S
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		} else {
 			pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT + PendingIntent.FLAG_IMMUTABLE);
@@ -263,14 +263,14 @@ public class MoveAlarmReceiver extends BroadcastReceiver {
 		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		Intent intent = new Intent(context, MoveAlarmReceiver.class);
 		intent.setData(getData(settings.getInt("Notihour", 0),settings.getInt("Notiminute", 0), settings.getString("Notitxt", "")));      // diese Parameter  hatte der Setalarm
 		intent.setAction(getAction(settings.getInt("Notihour", 0),settings.getInt("Notiminute", 0)));      // diese Parameter  hatte der Setalarm
 		PendingIntent pendingIntent2;
-		if (Build.VERSION.SDK_INT >= 26) {
-			if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 				pendingIntent2 = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 			} else {
 				pendingIntent2 = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT + PendingIntent.FLAG_IMMUTABLE);

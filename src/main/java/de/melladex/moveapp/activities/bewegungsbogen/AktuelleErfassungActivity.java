@@ -159,7 +159,7 @@ public class AktuelleErfassungActivity extends BaseActionBarActivity {
 
         // MANAGE_EXTERNAL_STORAGE exists only from API 30. This request uses code 1, which
         // onRequestPermissionsResult does not handle.
-        if (Build.VERSION.SDK_INT >= 30){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
             if (ContextCompat.checkSelfPermission(AktuelleErfassungActivity.this, Manifest.permission.MANAGE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(AktuelleErfassungActivity.this, new String[]{Manifest.permission.MANAGE_EXTERNAL_STORAGE}, 1);
             }

@@ -144,35 +144,35 @@ public class WeekOverViewActivity extends BaseActionBarActivity implements View.
         hoursAdapter = new HoursAdapter(this, R.layout.view_day_hour, hours);
         mHoursList.setAdapter(hoursAdapter);
 
-        generateDay(TimeUtils.getDayOfWeek(2, week), mMoList);
-        generateDay(TimeUtils.getDayOfWeek(3, week), mDiList);
-        generateDay(TimeUtils.getDayOfWeek(4, week), mMiList);
-        generateDay(TimeUtils.getDayOfWeek(5, week), mDoList);
-        generateDay(TimeUtils.getDayOfWeek(6, week), mFrList);
-        generateDay(TimeUtils.getDayOfWeek(7, week), mSaList);
-        generateDay(TimeUtils.getDayOfWeek(1, week), mSoList);
+        generateDay(TimeUtils.getDayOfWeek(Calendar.MONDAY, week), mMoList);
+        generateDay(TimeUtils.getDayOfWeek(Calendar.TUESDAY, week), mDiList);
+        generateDay(TimeUtils.getDayOfWeek(Calendar.WEDNESDAY, week), mMiList);
+        generateDay(TimeUtils.getDayOfWeek(Calendar.THURSDAY, week), mDoList);
+        generateDay(TimeUtils.getDayOfWeek(Calendar.FRIDAY, week), mFrList);
+        generateDay(TimeUtils.getDayOfWeek(Calendar.SATURDAY, week), mSaList);
+        generateDay(TimeUtils.getDayOfWeek(Calendar.SUNDAY, week), mSoList);
 
 
         TextView view = findViewById(R.id.MoHeader);
-        view.setTag(TimeUtils.getDayOfWeek(2, week));
+        view.setTag(TimeUtils.getDayOfWeek(Calendar.MONDAY, week));
 
         view = findViewById(R.id.DiHeader);
-        view.setTag(TimeUtils.getDayOfWeek(3, week));
+        view.setTag(TimeUtils.getDayOfWeek(Calendar.TUESDAY, week));
 
         view = findViewById(R.id.MiHeader);
-        view.setTag(TimeUtils.getDayOfWeek(4, week));
+        view.setTag(TimeUtils.getDayOfWeek(Calendar.WEDNESDAY, week));
 
         view = findViewById(R.id.DoHeader);
-        view.setTag(TimeUtils.getDayOfWeek(5, week));
+        view.setTag(TimeUtils.getDayOfWeek(Calendar.THURSDAY, week));
 
         view = findViewById(R.id.FrHeader);
-        view.setTag(TimeUtils.getDayOfWeek(6, week));
+        view.setTag(TimeUtils.getDayOfWeek(Calendar.FRIDAY, week));
 
         view = findViewById(R.id.SaHeader);
-        view.setTag(TimeUtils.getDayOfWeek(7, week));
+        view.setTag(TimeUtils.getDayOfWeek(Calendar.SATURDAY, week));
 
         view = findViewById(R.id.SoHeader);
-        view.setTag(TimeUtils.getDayOfWeek(1, week));
+        view.setTag(TimeUtils.getDayOfWeek(Calendar.SUNDAY, week));
     }
 
     /*

@@ -47,10 +47,8 @@ public class IsiSpeechlActivity extends BaseActionBarActivity implements View.On
                     PackageManager.PERMISSION_GRANTED
                     || ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED) {
-                // Request code 1 equals MY_PERMISSIONS_REQUEST_RECORD_AUDIO, which the result
-                // handler matches on this branch.
                 ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                        new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_RECORD_AUDIO);
             }
         } else {
             if (ContextCompat.checkSelfPermission(this,
