@@ -243,7 +243,7 @@ public class DBData {
      */
     public void insertSelectedMedi(String medikament,String bezeichnung,String unit,String amount, String time) {
         String query="";
-        int getInt = 0;
+        int mediUid = 0;
         query = "SELECT uid FROM userMedis WHERE name = ? AND description = ? AND unit = ? AND amount = ? ";
         open();
                 Cursor cursor = database.rawQuery(
@@ -251,7 +251,7 @@ public class DBData {
                 cursor.moveToFirst();
 
                 while (!cursor.isAfterLast()) {
-                	getInt = cursor.getInt(0);
+                	mediUid = cursor.getInt(0);
                         cursor.moveToNext();
                 }
 
@@ -269,11 +269,11 @@ public class DBData {
                 String currendate_insert = currentdate.toString();
                 System.out.println("**** medidate insert "+currendate_insert);
 
-                if(getInt !=0)
+                if(mediUid !=0)
                 {
 					// The new uid is MAX(uid)+1, or 1 for an empty table. For example, existing
 					// uids 1 to 4 give 5.
-					query = "INSERT INTO mediTimes (uid,time,addDate,medi_uid) VALUES ((SELECT Case  WHEN MAX(uid) IS NULL THEN 1 ELSE MAX(uid)+1 END FROM mediTimes) ,?,'" +currendate_insert + "','" + getInt + "')";
+					query = "INSERT INTO mediTimes (uid,time,addDate,medi_uid) VALUES ((SELECT Case  WHEN MAX(uid) IS NULL THEN 1 ELSE MAX(uid)+1 END FROM mediTimes) ,?,'" +currendate_insert + "','" + mediUid + "')";
 					database.execSQL(query, new Object[]{String.valueOf(time)});
 
                 }
@@ -629,7 +629,7 @@ query = "SELECT * FROM userMedis WHERE uid = ?";
 open();
 Cursor cursor = database.rawQuery(query,new String[]{String.valueOf(uid)});
 cursor.moveToFirst();
-String uber = "";
+String result = "";
 
                        while (!cursor.isAfterLast()) {
                     	   String name = cursor.getString(1);
@@ -638,14 +638,14 @@ String uber = "";
                     	   String amount = cursor.getString(4);
                     	   String news = name+" "+desc+" "+unit+" "+amount;
                     	   news = news +"\n";
-                    	   uber = uber + news;
+                    	   result = result + news;
                                    cursor.moveToNext();
 		}
 
 cursor.close();
 close();
 
-return uber;
+return result;
 
 }
 
@@ -860,8 +860,8 @@ public ArrayList<MoveEntry> getDayEntries(String date,int lastInputHour)
 
           for(int k = 0;k<resultl.size();k++)
           {
-              MoveEntry getmedis = resultl.get(k);
-              getmedis.medisForHour = getMedisForHour(getmedis.entryHour,date);
+              MoveEntry entry = resultl.get(k);
+              entry.medisForHour = getMedisForHour(entry.entryHour,date);
           }
 
 		return resultl;

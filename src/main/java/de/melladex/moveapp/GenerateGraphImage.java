@@ -63,7 +63,7 @@ public class GenerateGraphImage {
                     if(!bitmapSaved[0]){
                         System.out.println("** onGlobalLayout ");
                         System.out.println("**** SAvE PNG "+datestring);
-                        Bitmap chartREf= chartView.getChartBitmap();
+                        Bitmap chartBitmap= chartView.getChartBitmap();
                         // The file is named graph plus datestring plus .png in the app's external
                         // Documents directory. Saving the same date again overwrites the earlier
                         // image.
@@ -72,7 +72,7 @@ public class GenerateGraphImage {
                         try {
 
                             OutputStream fos = new FileOutputStream(imageFile);
-                            chartREf.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                            chartBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                             fos.close();
 
 
@@ -104,12 +104,11 @@ public class GenerateGraphImage {
         chartView.setDragEnabled(false);
         chartView.setScaleEnabled(false);
         chartView.setPinchZoom(false);
-        // Despite the name, this is the right axis. Granularity 1 keeps labels at whole-number
-        // steps.
-        YAxis leftAxis = chartView.getAxisRight();
+        // Granularity 1 keeps the right axis' labels at whole-number steps.
+        YAxis rightAxis = chartView.getAxisRight();
 
-        leftAxis.setGranularity(1f);
-        leftAxis.setDrawZeroLine(true);
+        rightAxis.setGranularity(1f);
+        rightAxis.setDrawZeroLine(true);
 
         DBData SPdbh = null;
         try {
@@ -217,9 +216,9 @@ public class GenerateGraphImage {
             dataSets.add(set);
         } else {
 
-            ArrayList<ArrayList<HashMap<String, String>>> sender = SPdbh.medisForGraph(datestring);
+            ArrayList<ArrayList<HashMap<String, String>>> intakesPerMedi = SPdbh.medisForGraph(datestring);
             int i =0;
-            for (ArrayList<HashMap<String, String>> obj : sender) {
+            for (ArrayList<HashMap<String, String>> obj : intakesPerMedi) {
                 ArrayList<Entry> medisets = new ArrayList<Entry>();
                 for (Map<String, String> entry : obj) {
                     // The x axis is in hours, so "08:30" sits at x = 8.5.

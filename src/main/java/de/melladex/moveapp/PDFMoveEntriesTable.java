@@ -685,12 +685,12 @@ public class PDFMoveEntriesTable {
         table.getDefaultCell().setBorderColor(appBlueBGColor);
 
         // The text color matches the top border color set on the same cell.
-        PdfPCell cellCreditsCargo = new PdfPCell(new Phrase("MoveApp", new Font(Font.FontFamily.HELVETICA, 12,Font.NORMAL, appBlueBGColor)));
-        cellCreditsCargo.setHorizontalAlignment(Element.ALIGN_CENTER);
-        cellCreditsCargo.setBorderWidth(1f);
-        cellCreditsCargo.setBorderColor(appBlueBGColor);
-        cellCreditsCargo.setBorder(Rectangle.TOP);
-        table.addCell(cellCreditsCargo);
+        PdfPCell cellFooter = new PdfPCell(new Phrase("MoveApp", new Font(Font.FontFamily.HELVETICA, 12,Font.NORMAL, appBlueBGColor)));
+        cellFooter.setHorizontalAlignment(Element.ALIGN_CENTER);
+        cellFooter.setBorderWidth(1f);
+        cellFooter.setBorderColor(appBlueBGColor);
+        cellFooter.setBorder(Rectangle.TOP);
+        table.addCell(cellFooter);
 
         // a PdfContentByte instance can be used to directly add content (text, images) to the document.
         PdfContentByte cb = writer.getDirectContent();

@@ -63,17 +63,17 @@ public class EntryOverViewAdapter extends ArrayAdapter<EntryDayOverview> {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		EntryDayOverview userweekOverView = getItem(position);
+		EntryDayOverview dayOverview = getItem(position);
 
-		viewHolder.dateTV.setText(userweekOverView.dateString);
+		viewHolder.dateTV.setText(dayOverview.dateString);
 		// Counts are joined as-is with no singular form. For example, 7 gives "Schlaf: 7 Stunden"
 		// and 1 gives "1 Stunden".
-		viewHolder.sleepTV.setText("Schlaf: " + userweekOverView.sleepHourCount
+		viewHolder.sleepTV.setText("Schlaf: " + dayOverview.sleepHourCount
 				+ " Stunden");
-		viewHolder.symptomTV.setText("Bewegungsstörungen: " + userweekOverView.symptomHourCount
+		viewHolder.symptomTV.setText("Bewegungsstörungen: " + dayOverview.symptomHourCount
 				+ " Stunden");
-		viewHolder.userInputDataTV.setText(userweekOverView.videoCount + " Videos "
-				+ userweekOverView.commentCount + " Kommentare");
+		viewHolder.userInputDataTV.setText(dayOverview.videoCount + " Videos "
+				+ dayOverview.commentCount + " Kommentare");
 
 		return convertView;
 	}

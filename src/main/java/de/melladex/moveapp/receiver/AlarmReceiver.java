@@ -114,7 +114,7 @@ public class  AlarmReceiver extends BroadcastReceiver {
 	/**
 	 * Zero-pads both parts. For example, ("X", 8, 5) gives "08:05 X".
 	 */
-	private String getMessage(String moviename, int hour, int minute){
+	private String getMessage(String medicineName, int hour, int minute){
 		String mess = "";
 		if (hour > 9){
 			mess = mess + hour + ":" ;
@@ -122,9 +122,9 @@ public class  AlarmReceiver extends BroadcastReceiver {
 			mess = mess +  "0" + hour + ":" ;
 		}
 		if (minute > 9){
-			mess = mess + minute + " " + moviename;
+			mess = mess + minute + " " + medicineName;
 		}else{
-			mess = mess +  "0" + minute + " " + moviename;
+			mess = mess +  "0" + minute + " " + medicineName;
 		}
 		return mess;
 	}

@@ -29,8 +29,8 @@ public class BootReceiver extends BroadcastReceiver {
         // Only BOOT_COMPLETED restores alarms. Other actions are ignored.
         if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
         	Log.i("** NOTI ", "Set Alarm after Boot !!!!");
-        	MediNotiHandler moveNotiHandler = new MediNotiHandler();
-        	boolean success = moveNotiHandler.getuserMediNotiIsOn(context);
+        	MediNotiHandler mediNotiHandler = new MediNotiHandler();
+        	boolean success = mediNotiHandler.getuserMediNotiIsOn(context);
         	if (success){
         		DBData dbData = null;
     			try {
@@ -58,10 +58,10 @@ public class BootReceiver extends BroadcastReceiver {
         		Calendar calendar = Calendar.getInstance();
         		// This is the next full hour. At 23 it gives 24, which the lenient Calendar rolls
         		// to 00 on the next day.
-        		int aktuelleStunde = calendar.get(Calendar.HOUR_OF_DAY) + 1;  // naechste volle Stunde
+        		int naechsteStunde = calendar.get(Calendar.HOUR_OF_DAY) + 1;  // naechste volle Stunde
 				int alarmMinute =  0;  // immer 00 min
-				MoveAlarmReceiver ala = new MoveAlarmReceiver();
-				ala.setHourAlarmForMove(context, aktuelleStunde, alarmMinute, "Sie sollten jetzt Ihre Bewegungsdaten eingeben");
+				MoveAlarmReceiver moveAlarm = new MoveAlarmReceiver();
+				moveAlarm.setHourAlarmForMove(context, naechsteStunde, alarmMinute, "Sie sollten jetzt Ihre Bewegungsdaten eingeben");
         	}else{
         		System.out.println("** NOTI moveNotiHandler BootRec getuserMoveNotiIsOff");
         	}

@@ -118,7 +118,7 @@ public class MoveAlarmReceiver extends BroadcastReceiver {
 		return R.drawable.medis;
 	}
 
-	private String getMessage(String moviename, int hour, int minute){
+	private String getMessage(String medicineName, int hour, int minute){
 		String mess = "";
 		if (hour > 9){
 			mess = mess + hour + ":" ;
@@ -126,9 +126,9 @@ public class MoveAlarmReceiver extends BroadcastReceiver {
 			mess = mess +  "0" + hour + ":" ;
 		}
 		if (minute > 9){
-			mess = mess + minute + " " + moviename;
+			mess = mess + minute + " " + medicineName;
 		}else{
-			mess = mess +  "0" + minute + " " + moviename;
+			mess = mess +  "0" + minute + " " + medicineName;
 		}
 		return mess;
 	}

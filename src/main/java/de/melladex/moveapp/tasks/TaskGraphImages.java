@@ -182,10 +182,10 @@ public class TaskGraphImages extends AsyncTask<String, Integer, Boolean> {
                 int count = 0;
                 // count indexes mColors, which has three colours. This branch runs only when at
                 // most three medicaments were counted for the day.
-                for (final ArrayList<HashMap<String,String>> test : dbData.medisForGraph(ds))
+                for (final ArrayList<HashMap<String,String>> intakes : dbData.medisForGraph(ds))
                 {
                     ArrayList<Entry> float_set_med = new ArrayList<>();
-                    for (HashMap<String,String> iHash : test)
+                    for (HashMap<String,String> iHash : intakes)
                     {
                         String[] timestring = iHash.get("Time").split(":");
                         // The x axis is in hours, so "14:30" plots at x 14.5.
@@ -193,7 +193,7 @@ public class TaskGraphImages extends AsyncTask<String, Integer, Boolean> {
                     }
                     // The legend label comes from the first entry of the group, so every group
                     // must be non-empty.
-                    HashMap<String,String> iHash = test.get(0);
+                    HashMap<String,String> iHash = intakes.get(0);
                     LineDataSet linedataset = new LineDataSet(float_set_med, dbData.stringValuesForMediUID(iHash.get("MediID")));
                     linedataset.setColor(mColors[count]);
                     linedataset.setCircleColor(mColors[count]);
@@ -245,9 +245,9 @@ public class TaskGraphImages extends AsyncTask<String, Integer, Boolean> {
         return null;
     }
 
-    public TaskGraphImages(ArrayList<String> tmpDates, Context context1, RelativeLayout layout) {
-        this.dates = tmpDates;
-        this.context = context1;
+    public TaskGraphImages(ArrayList<String> dates, Context context, RelativeLayout layout) {
+        this.dates = dates;
+        this.context = context;
         this.relativeLayout = layout;
     }
 
@@ -257,8 +257,8 @@ public class TaskGraphImages extends AsyncTask<String, Integer, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean dbData_bool)
+    protected void onPostExecute(Boolean result)
     {
-        super.onPostExecute(dbData_bool);
+        super.onPostExecute(result);
     }
 }

@@ -161,19 +161,19 @@ public class InformationActivity extends BaseActivity {
 
 //اخذ كل سلسلة من الخيارات
                 JSONArray arrayChild = jsonproductObject.getJSONArray("SubNavi");
-                List<Info> mid = new ArrayList<Info>();
+                List<Info> children = new ArrayList<Info>();
 
                 for (int k = 0; k < arrayChild.length(); k++) {
                     JSONObject jsonproductObjectArray = (JSONObject)arrayChild.get(k);
-                    Info inn = new Info();
-                    inn.MenueText = jsonproductObjectArray.getString("MenueText");
-                    inn.ShowPageID = jsonproductObjectArray.getString("ShowPageID");
-                    mid.add(inn);
+                    Info info = new Info();
+                    info.MenueText = jsonproductObjectArray.getString("MenueText");
+                    info.ShowPageID = jsonproductObjectArray.getString("ShowPageID");
+                    children.add(info);
                 }
 
                 // Index i is the header added in this same pass, because exactly one header is
                 // added per loop.
-                listDataChildinfo.put(listDataHeaderinfo.get(i), mid);
+                listDataChildinfo.put(listDataHeaderinfo.get(i), children);
 
             }
         } catch (JSONException e) {

@@ -152,10 +152,10 @@ public class BewegungsbogenMainActivity extends  BaseActionBarActivity implement
 			}
 			Intent intent = new Intent(BewegungsbogenMainActivity.this, AktuelleErfassungActivity.class);
 
-			MoveEntry at=db.getCurrentEntry(heute, jetzt);
+			MoveEntry entry=db.getCurrentEntry(heute, jetzt);
 			// A uid of 0 means no entry is stored for this hour. The editor then opens with zero
 			// values and an empty comment; otherwise it is prefilled from the stored entry.
-			if(at.uid==0){
+			if(entry.uid==0){
 				intent.putExtra("HOUR", jetzt);
 				intent.putExtra("Datestring", heute);
 				intent.putExtra("commentString", "");
@@ -167,11 +167,11 @@ public class BewegungsbogenMainActivity extends  BaseActionBarActivity implement
 
 				intent.putExtra("HOUR", jetzt);
 				intent.putExtra("Datestring", heute);
-				intent.putExtra("commentString", at.commentString);
-				intent.putExtra("SleepValue", at.sleep);
-				intent.putExtra("HasVideo", at.hasvideo);
-				intent.putExtra("TremorValue", at.tremorValue);
-				intent.putExtra("MoveValue", at.moveValue);
+				intent.putExtra("commentString", entry.commentString);
+				intent.putExtra("SleepValue", entry.sleep);
+				intent.putExtra("HasVideo", entry.hasvideo);
+				intent.putExtra("TremorValue", entry.tremorValue);
+				intent.putExtra("MoveValue", entry.moveValue);
 			}
 
 			startActivity(intent);

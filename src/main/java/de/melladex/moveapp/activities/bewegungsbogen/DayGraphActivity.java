@@ -75,9 +75,9 @@ public class DayGraphActivity extends BaseActionBarActivity {
 
 
         // ### YAxis
-        YAxis g = chartView.getAxisRight();
-        g.setGranularity(1f); // interval 1
-        g.setDrawZeroLine(true);
+        YAxis rightAxis = chartView.getAxisRight();
+        rightAxis.setGranularity(1f); // interval 1
+        rightAxis.setDrawZeroLine(true);
 
         chartView.setTouchEnabled(false);
         chartView.setDragEnabled(false);
@@ -201,8 +201,8 @@ public class DayGraphActivity extends BaseActionBarActivity {
                     String time  = map.get("Time");
                     // "HH:MM" becomes hours with the minutes as a fraction, e.g. "08:30" gives 8.5
                     // and "14:15" gives 14.25.
-                    String[] dearTime = time.split(":");
-                    Entry entry = new Entry(Integer.parseInt(dearTime[0]) + Integer.parseInt(dearTime[1]) / 60f, 0.1f);
+                    String[] timeParts = time.split(":");
+                    Entry entry = new Entry(Integer.parseInt(timeParts[0]) + Integer.parseInt(timeParts[1]) / 60f, 0.1f);
                     med_data.add(entry);
                 }
                 // Each group needs at least one intake, since its first map supplies the

@@ -263,9 +263,9 @@ public class WeekOverViewActivity extends BaseActionBarActivity implements View.
         int hour_of_day = cal.get(Calendar.HOUR_OF_DAY);
         currentDate = dateFormat.format(new Date());
         try {
-            Date b = dateFormat.parse(date);
-            Date c = dateFormat.parse(currentDate);
-            if (b.getTime() > c.getTime()) {
+            Date clicked = dateFormat.parse(date);
+            Date today = dateFormat.parse(currentDate);
+            if (clicked.getTime() > today.getTime()) {
                 dateIsAfter = true;
             }
         } catch (ParseException e) {

@@ -85,14 +85,14 @@ public class MedikamentEditActivity extends BaseActionBarActivity implements Ada
         TextView titleTV = findViewById(R.id.tv_mediName);
         titleTV.setText(medicineName);
         
-        Spinner spector=findViewById(R.id.subtitlespinner);
+        Spinner subtitleSpinner=findViewById(R.id.subtitlespinner);
 		DBData myDb = null;
     	try {
 			myDb = new DBData(this);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-        spector.setOnItemSelectedListener(this);
+        subtitleSpinner.setOnItemSelectedListener(this);
 
       	// The subtitle list also drives the photo file name through imageFilename(), so its first
       	// entry matters for the default name.
@@ -109,7 +109,7 @@ public class MedikamentEditActivity extends BaseActionBarActivity implements Ada
 	    	subtitle = "";
 
 	    spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 
-	    spector.setAdapter(spinnerArrayAdapter);
+	    subtitleSpinner.setAdapter(spinnerArrayAdapter);
 	    
 	    ArrayList<String> amountArray = new ArrayList<String>();
         amountArray.add("Tablette(n)");
@@ -124,11 +124,11 @@ public class MedikamentEditActivity extends BaseActionBarActivity implements Ada
 
 	    System.out.println("ARRAY SIZE " + amountArray.size());
 	    
-	    Spinner amountSpector=findViewById(R.id.amountspinner);
-	    amountSpector.setOnItemSelectedListener(this);
+	    Spinner amountSpinner=findViewById(R.id.amountspinner);
+	    amountSpinner.setOnItemSelectedListener(this);
 	    ArrayAdapter amountAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, amountArray);
 	    amountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 
-	    amountSpector.setAdapter(amountAdapter);
+	    amountSpinner.setAdapter(amountAdapter);
 
 	    
 	        amountTV = findViewById(R.id.amount_ET);
@@ -169,10 +169,10 @@ public class MedikamentEditActivity extends BaseActionBarActivity implements Ada
 	/**
 	 * Both spinners share this listener and are told apart by view id.
 	 */
-	public void onItemSelected(AdapterView<?> spector, View v, int position, long id)
+	public void onItemSelected(AdapterView<?> parent, View v, int position, long id)
 	{
-		int viewId = spector.getId();
-		String selectedItem = spector.getItemAtPosition(position).toString();
+		int viewId = parent.getId();
+		String selectedItem = parent.getItemAtPosition(position).toString();
 
 		if(viewId == R.id.subtitlespinner)
 		{
@@ -190,7 +190,7 @@ public class MedikamentEditActivity extends BaseActionBarActivity implements Ada
 		}
 
 	}
-	public void onItemClick( AdapterView<?> spector,View v, int pos, long id) 
+	public void onItemClick( AdapterView<?> parent,View v, int pos, long id) 
     {
 	  
     } 
@@ -234,8 +234,8 @@ public class MedikamentEditActivity extends BaseActionBarActivity implements Ada
 			}
 		});
 
-		AlertDialog alert11 = builder.create();
-		alert11.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 	}
 
 	private void cameraStuff()
@@ -700,18 +700,18 @@ public class MedikamentEditActivity extends BaseActionBarActivity implements Ada
 	}
 
 	private void updateTimeUI() {
-		String number;
+		String hourText;
 		// Pads to two digits so times read HH:mm, e.g. 7 and 5 give "07:05".
 		if(mHourOfDay > 9)
-			number = mHourOfDay+"";
+			hourText = mHourOfDay+"";
 		else
-			number = "0"+mHourOfDay;
-		String number2;
+			hourText = "0"+mHourOfDay;
+		String minuteText;
 		if(mMinute > 9)
-			number2 = mMinute+"";
+			minuteText = mMinute+"";
 		else
-			number2 = "0"+mMinute;
-		String time = number+":"+number2 ;
+			minuteText = "0"+mMinute;
+		String time = hourText+":"+minuteText ;
 		// Times are added as picked, without sorting or removing duplicates.
 		currentTimesArray.add(time);
 		adapter.notifyDataSetChanged();

@@ -77,9 +77,9 @@ public class MedikationAuswahlActivity extends BaseActionBarActivity implements 
 
     private void bt_foto_hinzufuegen() {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        File path2 = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        File picturesDir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
 
-        File path = new File(path2, medicineName+".jpg");
+        File path = new File(picturesDir, medicineName+".jpg");
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(path));
         // The target URI is kept here because onActivityResult reloads the image from it, not from
         // the result intent.

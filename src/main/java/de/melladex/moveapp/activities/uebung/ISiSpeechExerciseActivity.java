@@ -140,13 +140,13 @@ public class ISiSpeechExerciseActivity extends BaseActionBarActivity implements 
      * default title.
      */
     private void auswerten() {
-        String rowNumber = "Uih Uih Uih...";
+        String title = "Uih Uih Uih...";
         if (rightCounter >= instructionDataArray.size() - instructionDataArray.size() / 10)
-            rowNumber = "SUPER !!!";
-        else if (rightCounter >= instructionDataArray.size() / 2) rowNumber = "Naja ... ";
+            title = "SUPER !!!";
+        else if (rightCounter >= instructionDataArray.size() / 2) title = "Naja ... ";
         AlertDialog.Builder a_builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         System.out.print("Theme_Material_Dialog_Alert");
-        a_builder.setTitle(rowNumber)
+        a_builder.setTitle(title)
                 .setMessage(rightCounter + " von " + instructionDataArray.size() + " wurden erkannt.")
                 .setPositiveButton("OK",
                         (dialog, id) -> {

@@ -84,16 +84,16 @@ public class IsiSpeechlActivity extends BaseActionBarActivity implements View.On
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.iv_isispeechrowbg) {
-            Intent intent1 = new Intent(this, ISiSpeechInfoActivity.class);
-            startActivity(intent1);
+            Intent intent = new Intent(this, ISiSpeechInfoActivity.class);
+            startActivity(intent);
         } else if (id == R.id.iv_isispeechrowbg2) {
             // Permissions granted meanwhile in the system settings clear the alert.
             if (showPermissionAlert && (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
                     || Build.VERSION.SDK_INT < Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
                 showPermissionAlert();
             else {
-                Intent intent2 = new Intent(this, ISiSpeechExerciseActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent(this, ISiSpeechExerciseActivity.class);
+                startActivity(intent);
             }
         }
     }
@@ -155,8 +155,8 @@ public class IsiSpeechlActivity extends BaseActionBarActivity implements View.On
 
                             Intent intent = new Intent();
                             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                            Uri uri2 = Uri.fromParts("package", getPackageName(), null);
-                            intent.setData(uri2);
+                            Uri uri = Uri.fromParts("package", getPackageName(), null);
+                            intent.setData(uri);
                             startActivity(intent);
                             dialog.cancel();
                         })

@@ -21,7 +21,7 @@ public class UebungAuswahlActivity extends BaseActionBarActivity {
     public VideoView vv_video;
     String name;
     protected File directory;
-    private MediaPlayer kill1;
+    private MediaPlayer tockPlayer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,17 +93,17 @@ public class UebungAuswahlActivity extends BaseActionBarActivity {
             Log.i(" *#* Mirkotrommel",String.valueOf(secondname));
 
             // A player is created and freed once before the one that is actually played.
-            kill1 = MediaPlayer.create(getApplicationContext(), R.raw.tock); //select music file
-            if (kill1 != null) {
-                kill1.reset();
-                kill1.release();
+            tockPlayer = MediaPlayer.create(getApplicationContext(), R.raw.tock); //select music file
+            if (tockPlayer != null) {
+                tockPlayer.reset();
+                tockPlayer.release();
             }
 
-            kill1 = MediaPlayer.create(getApplicationContext(), R.raw.tock); //select music file
+            tockPlayer = MediaPlayer.create(getApplicationContext(), R.raw.tock); //select music file
             // Looping is on, so the sound repeats until onDestroy stops it.
-            kill1.setLooping(true); //loop music
-            kill1.seekTo(0); //start music from 0 second
-            kill1.start(); //start the music
+            tockPlayer.setLooping(true); //loop music
+            tockPlayer.seekTo(0); //start music from 0 second
+            tockPlayer.start(); //start the music
         } else{
             Log.i(" *#* LAST ELSE",String.valueOf(secondname));
           System.out.println("*#*  ELSE "+ secondname);
@@ -118,10 +118,10 @@ public class UebungAuswahlActivity extends BaseActionBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (kill1 != null) {
-            kill1.stop();
-            kill1.release();
-            kill1 = null;
+        if (tockPlayer != null) {
+            tockPlayer.stop();
+            tockPlayer.release();
+            tockPlayer = null;
         }
     }
 }

@@ -202,8 +202,8 @@ public class UebungenActivity extends BaseActivity implements View.OnClickListen
 
     public void onBannerClick(View view) {
         // click handler for banner to the exercise intro
-        Intent int_isispeech = new Intent(UebungenActivity.this,	UebungIntroActivity.class);
-        startActivity(int_isispeech);
+        Intent intent = new Intent(UebungenActivity.this,	UebungIntroActivity.class);
+        startActivity(intent);
     }
 
     /**

@@ -25,14 +25,14 @@ public class UserVideoPlayer extends BaseActionBarActivity {
 		
 		getActionBar().setTitle(getIntent().getStringExtra("exercisename")); // exercisename for ActionBarTitle.
 		
-		String dir= getExternalFilesDir(Environment.DIRECTORY_MOVIES)+"/"+getIntent().getStringExtra("filename");
+		String filePath= getExternalFilesDir(Environment.DIRECTORY_MOVIES)+"/"+getIntent().getStringExtra("filename");
 		
 		MediaController controler = new MediaController(this);
 		controler.setAnchorView(view);
 		
-		System.out.println("PLAYER FILEpath "+dir);
+		System.out.println("PLAYER FILEpath "+filePath);
 		
-		view.setVideoURI(Uri.parse(dir));
+		view.setVideoURI(Uri.parse(filePath));
 		view.setMediaController(controler);
 		view.start();
 	

@@ -112,8 +112,8 @@ public class UserVideosActivity extends BaseActionBarActivity {
 		alertDialog.show();
 	}
 
-	public void sendMail(String filepath, String filename, Long timestamp) {
-		String filetype = filepath.substring(filepath.length() - 3);
+	public void sendMail(String videofilename, String exercisename, Long timestamp) {
+		String filetype = videofilename.substring(videofilename.length() - 3);
 		System.out.println("SCOUT: " + filetype);
 
 		SimpleDateFormat format_date = new SimpleDateFormat("dd.MM.yyyy");
@@ -135,9 +135,9 @@ public class UserVideosActivity extends BaseActionBarActivity {
 					1);
 		}
 
-		System.out.println("SCOUT: " + filepath + " || " + filename);
+		System.out.println("SCOUT: " + videofilename + " || " + exercisename);
 
-		String filePath = getExternalFilesDir(Environment.DIRECTORY_MOVIES) + "/" + filepath;
+		String filePath = getExternalFilesDir(Environment.DIRECTORY_MOVIES) + "/" + videofilename;
 		File attachmentFile = new File(filePath);
 		System.out.println("SCOUT: " + filePath);
         Uri uri = FileProvider.getUriForFile(this, "com.android.billingclient.fileprovider", attachmentFile);
@@ -146,7 +146,7 @@ public class UserVideosActivity extends BaseActionBarActivity {
 		emailIntent.setType("video/" + filetype);
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, "MoveApp Spiegelübung");
 		emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
-		emailIntent.putExtra(Intent.EXTRA_TEXT, filename + " vom " + format_date.format(date) + " aufgenommen um " + format_time.format(date) + " Uhr");
+		emailIntent.putExtra(Intent.EXTRA_TEXT, exercisename + " vom " + format_date.format(date) + " aufgenommen um " + format_time.format(date) + " Uhr");
 		emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(Intent.createChooser(emailIntent, "Email:"));
 	}
