@@ -182,8 +182,7 @@ public class Application extends android.app.Application {
         Application appContext = Application.get();
         if (appContext == null) return false;
 
-        boolean availableFilesPresent = appContext.expansionFilesAvailable();
-        if (!availableFilesPresent) return false;
+        if (!appContext.expansionFilesAvailable()) return false;
 
 
         try {

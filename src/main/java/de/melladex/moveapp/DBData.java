@@ -130,7 +130,6 @@ public class DBData {
      */
     public void handleMedisFomJsonIntoDB() {
          open();
-         int resultCount =0;
 		Cursor cursor = database.rawQuery(
 				"SELECT COUNT(*) FROM medicine", null);
 		cursor.moveToFirst();
@@ -142,9 +141,8 @@ public class DBData {
 
 		cursor.close();
 		close();
-        resultCount = result;
 
-        if(resultCount==0)
+        if(result==0)
         {
             MedicineList medilist = new MedicineList();
             JSONObject alleMedisJSON = medilist.mediJSON();

@@ -179,8 +179,7 @@ public class GenerateGraphImage {
                 // A sleep hour is drawn as 10 dots in 0.1-hour steps. For example, hour 5 gives x
                 // = 5.0, 5.1, ... 5.9.
                 for (int i = 0; i < 10; i++) {
-                    float a = i / 10f;
-                    sleepValues.add(new Entry(hour + a, 0.1f));
+                    sleepValues.add(new Entry(hour + i / 10f, 0.1f));
                 }
 
             }

@@ -26,10 +26,7 @@ public class MediNotiHandler {
     public boolean getuserMediNotiIsOn(final Context context){
 
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        boolean MediNotiIsOn =  settings.getBoolean("MediNotiISON", false);
-
-
-        return MediNotiIsOn;
+        return settings.getBoolean("MediNotiISON", false);
 
     }
 

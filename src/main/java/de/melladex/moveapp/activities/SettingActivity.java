@@ -94,22 +94,18 @@ public class SettingActivity extends BaseActionBarActivity implements PurchasesU
         mailTV = this.findViewById(R.id.et_mail);
 
         prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        String name = prefs.getString("PATIENTENNAME", "");
-        patientTV.setText(name);
+        patientTV.setText(prefs.getString("PATIENTENNAME", ""));
 
-        name = prefs.getString("EMAIL", "");
-        mailTV.setText(name);
+        mailTV.setText(prefs.getString("EMAIL", ""));
 
 
         notihandler = new MoveNotiHandler();
-        boolean boo = notihandler.getuserMoveNotiIsOn(this);
         moveNotiSwitch = this.findViewById(R.id.moveNotiSwitch);
-        moveNotiSwitch.setChecked(boo);
+        moveNotiSwitch.setChecked(notihandler.getuserMoveNotiIsOn(this));
 
         mediNotiHandler = new MediNotiHandler();
-        boolean rem = mediNotiHandler.getuserMediNotiIsOn(this);
         mReminderSwitch = this.findViewById(R.id.reminderSwitch);
-        mReminderSwitch.setChecked(rem);
+        mReminderSwitch.setChecked(mediNotiHandler.getuserMediNotiIsOn(this));
 
 
          DBData dbd = null;
@@ -117,8 +113,7 @@ public class SettingActivity extends BaseActionBarActivity implements PurchasesU
             dbd = new DBData(this);
             int amount = dbd.unloadVideoCount();
             if (amount == 0) {
-                RelativeLayout r = this.findViewById(R.id.unloadVideosLy);
-                r.setVisibility(View.GONE);
+                this.findViewById(R.id.unloadVideosLy).setVisibility(View.GONE);
             }
 
         } catch (IOException e) {
@@ -286,10 +281,8 @@ public class SettingActivity extends BaseActionBarActivity implements PurchasesU
 
 
         SharedPreferences.Editor editor = prefs.edit();
-        String name = patientTV.getText().toString();
-        editor.putString("PATIENTENNAME", name);
-        name = mailTV.getText().toString();
-        editor.putString("EMAIL", name);
+        editor.putString("PATIENTENNAME", patientTV.getText().toString());
+        editor.putString("EMAIL", mailTV.getText().toString());
         editor.commit();
 
     }

@@ -15,8 +15,7 @@ public class ZipFileContentProvider extends APEZProvider {
     private static final String AUTHORITY = "de.melladex.moveapp.provider";
 
     public static Uri buildUri(String file) {
-        Uri uri = Uri.parse("content://" + AUTHORITY + File.separator + file);
-        return uri;
+        return Uri.parse("content://" + AUTHORITY + File.separator + file);
     }
 
     @Override

@@ -30,8 +30,7 @@ public class BootReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
         	Log.i("** NOTI ", "Set Alarm after Boot !!!!");
         	MediNotiHandler mediNotiHandler = new MediNotiHandler();
-        	boolean success = mediNotiHandler.getuserMediNotiIsOn(context);
-        	if (success){
+        	if (mediNotiHandler.getuserMediNotiIsOn(context)){
         		DBData dbData = null;
     			try {
     				dbData = new DBData(context);
@@ -52,8 +51,7 @@ public class BootReceiver extends BroadcastReceiver {
         	}
 			
 			MoveNotiHandler bewNotiHandler = new MoveNotiHandler();
-        	boolean ret = bewNotiHandler.getuserMoveNotiIsOn(context);
-        	if (ret){
+        	if (bewNotiHandler.getuserMoveNotiIsOn(context)){
         		System.out.println("** NOTI moveNotiHandler BootRec getuserMoveNotiIsOn");
         		Calendar calendar = Calendar.getInstance();
         		// This is the next full hour. At 23 it gives 24, which the lenient Calendar rolls

@@ -154,10 +154,9 @@ public class InformationActivity extends BaseActivity {
             JSONArray  jsonarray= new JSONArray(jsonstring);
             for (int i = 0; i < jsonarray.length(); i++) {
                 JSONObject jsonproductObject = (JSONObject)jsonarray.get(i);
-                String string = jsonproductObject.getString("MenueText");
 
 // Adding header data
-                listDataHeaderinfo.add(string);
+                listDataHeaderinfo.add(jsonproductObject.getString("MenueText"));
 
 //اخذ كل سلسلة من الخيارات
                 JSONArray arrayChild = jsonproductObject.getJSONArray("SubNavi");

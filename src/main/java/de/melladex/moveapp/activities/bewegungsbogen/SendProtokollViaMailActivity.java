@@ -234,15 +234,13 @@ public class SendProtokollViaMailActivity extends BaseActionBarActivity {
         // FileProvider needs a provider declared under this authority whose paths cover the
         // documents and movies folders, or getUriForFile throws IllegalArgumentException. The PDF
         // URI is always first in the list.
-        Uri uri = FileProvider.getUriForFile(this, "com.android.billingclient.fileprovider", filePdf);
-        uriArray.add(uri);
+        uriArray.add(FileProvider.getUriForFile(this, "com.android.billingclient.fileprovider", filePdf));
 
         // The graph URIs are added without checking that the files exist.
         for (String date: dateStrings) {
             File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + "/graph" + date + ".png");
             System.out.println("FILE EXISTS: " + filePdf.exists());
-            Uri tempUri = FileProvider.getUriForFile(this, "com.android.billingclient.fileprovider", file);
-            uriArray.add(tempUri);
+            uriArray.add(FileProvider.getUriForFile(this, "com.android.billingclient.fileprovider", file));
         }
 
         Intent intent;
@@ -279,8 +277,7 @@ public class SendProtokollViaMailActivity extends BaseActionBarActivity {
             String videoPathStr = getExternalFilesDir(Environment.DIRECTORY_MOVIES) + "/" + videofilename;
             File videoFile = new File(videoPathStr);
             System.out.println("SCOUT: " + videoPathStr );
-            Uri tempUri = FileProvider.getUriForFile(this, "com.android.billingclient.fileprovider", videoFile);
-            uriArray.add(tempUri);
+            uriArray.add(FileProvider.getUriForFile(this, "com.android.billingclient.fileprovider", videoFile));
         }
         System.out.println("URISARRAY SIZE " + uriArray.size());
         System.out.println("URIS: " + uriArray);

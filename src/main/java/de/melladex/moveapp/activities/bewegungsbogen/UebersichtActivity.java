@@ -56,8 +56,7 @@ public class UebersichtActivity extends BaseActionBarActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                EntryDayOverview entries = listdata.get(position);
-                startDataActivity(entries);
+                startDataActivity(listdata.get(position));
             }
         });
     }

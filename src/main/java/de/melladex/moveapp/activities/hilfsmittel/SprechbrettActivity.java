@@ -91,8 +91,7 @@ public class SprechbrettActivity extends BaseActivity {
 
 
 	public void onPlusClick(View v) {
-		int curSpeed = ++speed;
-		mSpeedTextView.setText(Integer.toString(curSpeed));
+		mSpeedTextView.setText(Integer.toString(++speed));
 		mMinusImage.setEnabled(true);
 		if (speed == max) {
 			mPlusImage.setEnabled(false);
@@ -114,8 +113,7 @@ public class SprechbrettActivity extends BaseActivity {
 
 
 	public void onMinusClick(View v) {
-		int curSpeed = --speed;
-		mSpeedTextView.setText(Integer.toString(curSpeed));
+		mSpeedTextView.setText(Integer.toString(--speed));
 		mPlusImage.setEnabled(true);
 		if (speed == min) {
 			mMinusImage.setEnabled(false);
