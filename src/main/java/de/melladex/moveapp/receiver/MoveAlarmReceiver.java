@@ -250,8 +250,7 @@ public class MoveAlarmReceiver extends BroadcastReceiver {
 	}
 
 	private Uri getData(int chour, int cminute, String medname){
-		Uri data=Uri.parse("custom://"+String.valueOf(chour)+String.valueOf(cminute)+medname);
-		return data;
+		return Uri.parse("custom://"+String.valueOf(chour)+String.valueOf(cminute)+medname);
 	}
 	
 	/**

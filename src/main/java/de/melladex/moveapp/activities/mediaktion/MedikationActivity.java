@@ -249,7 +249,7 @@ public class MedikationActivity extends BaseActionBarActivity implements UserMed
         }
         icon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher);
 
-        notificationTitle = getString(R.string.app_name);;
+        notificationTitle = getString(R.string.app_name);
 
         notificationText = "Hello..This is a Notification Test";
 
