@@ -221,10 +221,7 @@ public class GenerateGraphImage {
                 ArrayList<Entry> medisets = new ArrayList<Entry>();
                 for (Map<String, String> entry : obj) {
                     // The x axis is in hours, so "08:30" sits at x = 8.5.
-                    String[] TimeString = entry.get("Time").split(":");
-                    float time = Integer.parseInt(TimeString[0]) + Integer.parseInt(TimeString[1]) / 60f;
-
-                    medisets.add(new Entry(time, 0.1f));
+                    medisets.add(new Entry(TimeUtils.hoursOfDay(entry.get("Time")), 0.1f));
                 }
                 // Each inner list must be non-empty. Its first entry's MediID supplies the series
                 // label.

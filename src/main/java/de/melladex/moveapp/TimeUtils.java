@@ -74,6 +74,12 @@ public class TimeUtils {
         return (System.currentTimeMillis() / 1000 - timestamp) / (24 * 60 * 60);
     }
 
+    /** "HH:MM" as hours with the minutes as a fraction: "08:30" gives 8.5, "14:15" gives 14.25. */
+    public static float hoursOfDay(String time) {
+        String[] parts = time.split(":");
+        return Integer.parseInt(parts[0]) + Integer.parseInt(parts[1]) / 60f;
+    }
+
     private static int daysAfterMonday(int calendarDayOfWeek) {
         return (calendarDayOfWeek + 5) % 7;
     }

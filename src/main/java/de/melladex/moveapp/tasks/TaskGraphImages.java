@@ -18,6 +18,7 @@ import com.github.mikephil.charting.utils.ColorTemplate;
 
 import de.melladex.moveapp.DBData;
 import de.melladex.moveapp.R;
+import de.melladex.moveapp.TimeUtils;
 import de.melladex.moveapp.objects.MoveEntry;
 
 import java.io.IOException;
@@ -187,9 +188,8 @@ public class TaskGraphImages extends AsyncTask<String, Integer, Boolean> {
                     ArrayList<Entry> float_set_med = new ArrayList<>();
                     for (HashMap<String,String> iHash : intakes)
                     {
-                        String[] timestring = iHash.get("Time").split(":");
                         // The x axis is in hours, so "14:30" plots at x 14.5.
-                        float_set_med.add(new Entry(Integer.parseInt(timestring[0]) + Integer.parseInt(timestring[1]) / 60f, 0.1f));
+                        float_set_med.add(new Entry(TimeUtils.hoursOfDay(iHash.get("Time")), 0.1f));
                     }
                     // The legend label comes from the first entry of the group, so every group
                     // must be non-empty.

@@ -19,6 +19,7 @@ import com.github.mikephil.charting.utils.ColorTemplate;
 import de.melladex.moveapp.BaseActionBarActivity;
 import de.melladex.moveapp.DBData;
 import de.melladex.moveapp.R;
+import de.melladex.moveapp.TimeUtils;
 import de.melladex.moveapp.objects.MoveEntry;
 import de.melladex.moveapp.objects.UserMedi;
 
@@ -199,10 +200,7 @@ public class DayGraphActivity extends BaseActionBarActivity {
                 ArrayList<Entry> med_data = new ArrayList<>();
                 for (HashMap<String, String> map : aListMap){
                     String time  = map.get("Time");
-                    // "HH:MM" becomes hours with the minutes as a fraction, e.g. "08:30" gives 8.5
-                    // and "14:15" gives 14.25.
-                    String[] timeParts = time.split(":");
-                    Entry entry = new Entry(Integer.parseInt(timeParts[0]) + Integer.parseInt(timeParts[1]) / 60f, 0.1f);
+                    Entry entry = new Entry(TimeUtils.hoursOfDay(time), 0.1f);
                     med_data.add(entry);
                 }
                 // Each group needs at least one intake, since its first map supplies the
